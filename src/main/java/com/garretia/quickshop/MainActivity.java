@@ -52,12 +52,13 @@ import com.garretia.quickshop.database.provider.ListTableProvider;
 import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.dialog.DrawerDialog;
 import com.garretia.quickshop.dialog.MainDialog;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.CategoryModel;
 import com.garretia.quickshop.model.ItemModel;
 import com.garretia.quickshop.model.ListName;
 import com.garretia.quickshop.other.Appirater;
 import com.garretia.quickshop.theme.ThemeController;
+import com.garretia.quickshop.widget.QhAppService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -303,6 +304,7 @@ public class MainActivity extends AppCompatActivity implements
                 List<String> widgetIds = App.multimap.get(String.valueOf(listId));
                 if (widgetIds != null){
                     Intent intent = new Intent("com.placeandroid.quickshop.action.removelist");
+                    intent.setClass(getApplicationContext(), QhAppService.class);
                     intent.putExtra("listId", listId);
                     startService(intent);
                 }

@@ -33,10 +33,11 @@ import com.garretia.quickshop.database.provider.CategoryTableProvider;
 import com.garretia.quickshop.database.resolver.CategoryResolver;
 import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.dialog.CategoryDialog;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.CategoryModel;
 import com.garretia.quickshop.model.ListName;
 import com.garretia.quickshop.theme.ThemeController;
+import com.garretia.quickshop.widget.QhAppService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -342,6 +343,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
             if (widgetsVer != null && widgetsVer.size() > 0) {
 
                 Intent intent = new Intent("com.placeandroid.quickshop.action.getitems");
+                intent.setClass(this, QhAppService.class);
                 // The multimap key is the string form of the id, while the extra is sent as an
                 // Integer.
                 intent.putExtra("listId", Integer.valueOf(tableId));

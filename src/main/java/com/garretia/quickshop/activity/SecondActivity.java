@@ -62,7 +62,7 @@ import com.garretia.quickshop.database.provider.ListTableProvider;
 import com.garretia.quickshop.database.resolver.ItemsResolver;
 import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.dialog.SecondDialog;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.CategoryModel;
 import com.garretia.quickshop.model.ItemModel;
 import com.garretia.quickshop.other.CategoryComparator;

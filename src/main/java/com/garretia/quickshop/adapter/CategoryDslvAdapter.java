@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garretia.quickshop.R;
 import com.garretia.quickshop.activity.CategoriesActivity;
 import com.garretia.quickshop.database.resolver.CategoryResolver;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.CategoryModel;
 
 import java.util.ArrayList;

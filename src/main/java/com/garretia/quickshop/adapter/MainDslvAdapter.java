@@ -16,7 +16,7 @@ import com.garretia.quickshop.MainActivity;
 import com.garretia.quickshop.R;
 import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.database.resolver.ListsResolver;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.ListName;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.garretia.quickshop.R;
 import com.garretia.quickshop.activity.SecondActivity;
 import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.database.resolver.ListsResolver;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.garretia.quickshop.model.ItemModel;
 import com.garretia.quickshop.other.ListItemsHelper;
 import com.garretia.quickshop.other.MyIntComparator;

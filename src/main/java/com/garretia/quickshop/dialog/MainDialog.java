@@ -18,6 +18,7 @@ import com.garretia.quickshop.R;
 import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.model.ItemModel;
+import com.garretia.quickshop.widget.QhAppService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,7 @@ public class MainDialog {
                     List<String> widgetIds = App.multimap.get(id);
                     if (widgetIds != null) {
                         Intent intent = new Intent("com.placeandroid.quickshop.action.renamelist");
+                        intent.setClass(mActivity, QhAppService.class);
                         intent.putExtra("listId", id);
                         intent.putExtra("listName", name);
                         mActivity.startService(intent);

@@ -4,8 +4,8 @@ import android.graphics.Point;
 import android.view.View;
 
 import com.garretia.quickshop.adapter.SecondLVAdapter;
-import com.garretia.quickshop.dslv.DragSortController;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Drag controller that keeps a dragged item inside its own category section.

@@ -105,7 +105,7 @@ public class SmsService extends Service {
         // A fresh request queue is created on every call.
         RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"https://lists.example/read_n.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, System.getProperty("quickshop.server", "https://lists.example/read_n.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // An empty body or "111" is reported as import error "2"; this branch only

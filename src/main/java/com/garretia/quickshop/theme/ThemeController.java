@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import com.garretia.quickshop.R;
 import com.garretia.quickshop.activity.AddListActivity;
 import com.garretia.quickshop.app.App;
-import com.garretia.quickshop.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Applies the theme named in App.themeName to the views of one screen, either a generic Activity
