@@ -4,18 +4,21 @@
 # R.java (for the app and every library package) and target/resources.ap_ for Robolectric.
 set -euo pipefail
 T=target
-rm -rf "$T/aar" "$T/generated-sources/r" "$T/assets"
+rm -rf "$T/generated-sources/r" "$T/assets"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/assets"
 RES=() PKGS=""
 for aar in "$T"/aars/*/*.aar; do
   scope=$(basename "$(dirname "$aar")")
   dir="$T/aar/$(basename "$aar" .aar)"
-  mkdir -p "$dir" && (cd "$dir" && jar xf "$OLDPWD/$aar")
   out="$T/classes"; [ "$scope" = test ] && out="$T/test-classes"
-  for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$j" ] && (cd "$out" && jar xf "$OLDPWD/$j")
-  done
-  rm -rf "$out/META-INF"
+  # Unpacked once per AAR; `mvn clean` starts over.
+  if [ ! -f "$dir/.unpacked" ]; then
+    rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "$OLDPWD/$aar")
+    for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$j" ] && (cd "$out" && jar xf "$OLDPWD/$j")
+    done
+    rm -rf "$out/META-INF" && touch "$dir/.unpacked"
+  fi
   if [ "$scope" != test ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES+=(-S "$dir/res")
     PKGS="$PKGS$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1):"

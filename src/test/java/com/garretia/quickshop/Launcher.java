@@ -14,9 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import listserver.ListServer;
+
 /**
- * The start command (see README): launches the app as the launcher does, follows it to the lists
- * screen, saves a picture of it to target/main-screen.png and prints the texts on it.
+ * The start command (see README): brings up the list server replacement on 127.0.0.1 and points
+ * the app at it, launches the app as the launcher does, follows it to the lists screen, saves a
+ * picture of it to target/main-screen.png and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        ListServer server = new ListServer(0);
+        System.setProperty("quickshop.server", server.url());
+        System.out.println("List server at " + server.url());
         MainActivity main = FirstStartTest.startFromLauncher();
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
