@@ -512,13 +512,12 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                         baseContent.add(new ItemModel(name, 0, price, 0, unit, priceType, categoryId, categoryName, barcodes));
                         data.moveToNext();
                     }
-                    // The filtered list starts as the full set. Any typed filter is not reapplied
-                    // after a reload.
+                    // The filtered list starts as the full set.
                     addListContent.addAll(baseContent);
 
                     switch (sortType) {
                         case SORT_ALPHABET:
-                            // Reuses the sort button handlers so a reload is sorted, the
+                            // Reuses the sort button handlers so the load is sorted, the
                             // preference is kept and the side index is rebuilt in one place.
                             onClick(btnAlphabet);
 
@@ -529,6 +528,9 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 adapter.notifyDataSetChanged();
+                // Loaded once: every later change is made to both lists in place, and a reload on
+                // the provider's change notice would drop the checks and counts.
+                loaderManager.destroyLoader(R.id.items_loader);
                 break;
             case R.id.categories_loader:
                 categories.clear();

@@ -364,12 +364,13 @@ public class AddListActivityDialog {
 						switch (Activity.sortType) {
 						case 0:
 							// The same objects are removed and re-added so the re-sort puts them
-							// in their new place. Their category is set and their count reset to 0
-							// in memory.
+							// in their new place. Their category id and name are set and their count
+							// reset to 0 in memory.
 							Activity.baseContent.removeAll(tempList);
 							Activity.addListContent.removeAll(tempList);
 							for (i = 0; i<tempList.size(); i++) {
 								tempList.get(i).setCategoryId(newCatId);
+								tempList.get(i).setCategoryName(newCatName);
 								tempList.get(i).setCount(0);
 							}
 							Activity.baseContent.addAll(tempList);
@@ -384,6 +385,7 @@ public class AddListActivityDialog {
 							Activity.addListContent.removeAll(tempList);
 							for (i = 0; i<tempList.size(); i++) {
 								tempList.get(i).setCategoryId(newCatId);
+								tempList.get(i).setCategoryName(newCatName);
 								tempList.get(i).setCount(0);
 							}
 							Activity.baseContent.addAll(tempList);
