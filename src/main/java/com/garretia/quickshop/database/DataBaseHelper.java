@@ -107,8 +107,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	myOutput.close();
     	myInput.close();
     	// After the copy, history is added and a starter list is inserted into the new database.
+    	// The copy is waited for, so old lists keep their ids and the starter list takes the next one.
     	AddHistory addHistory = new AddHistory(mContext);
-    	addHistory.execute();
+    	try {
+    		addHistory.execute().get();
+    	} catch (Exception e) {}
     	createFirstList();
     }
     private void createFirstList() {
@@ -314,7 +317,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     				name = cursor.getString(cursor.getColumnIndex("name"));
     				date = cursor.getString(cursor.getColumnIndex("date"));
     				nItems = cursor.getString(cursor.getColumnIndex("items"));
-    				position = cursor.getInt(cursor.getColumnIndex("itemsJson"));
+    				position = cursor.getInt(cursor.getColumnIndex("position"));
     				lists.add(new ListName(listId, name, date, nItems, position,null));
     				cursor.moveToNext();
     			}

@@ -136,12 +136,14 @@ public class MainTable {
     }
 
     /**
-     * Lists come back highest position first; an empty table gives an empty list.
+     * Reads the old database, whose listNames has no position column: each list's id serves as
+     * its position, as insertList gives new lists. Lists come back highest position first; an
+     * empty table gives an empty list.
      */
     public ArrayList<ListName> getAllItems() throws SQLException {
         ArrayList<ListName> itemModels = new ArrayList<>();
         Cursor cursor = database.query(TABLE_NAME, new String[]{
-                        KEY_ROWID, KEY_NAME, KEY_DATE, KEY_nITEMS, KEY_POSITION},
+                        KEY_ROWID, KEY_NAME, KEY_DATE, KEY_nITEMS, KEY_ROWID + " AS " + KEY_POSITION},
                 null, null, null, null, KEY_POSITION+" desc");
 
         if ((cursor != null) && cursor.getCount() > 0) {
