@@ -1146,9 +1146,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                     ItemModel[] temp = gson.fromJson(str, ItemModel[].class);
                     content.addAll(new ArrayList<ItemModel>(Arrays.asList(temp)));
 
-                    if (content.size() > 0) {
-                        startTotalCount();
-                    }
+                    // Also for an emptied list, so its totals line is hidden rather than left stale.
+                    startTotalCount();
                 }
 
                 startCountItems();
