@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public class DataBaseHelper extends SQLiteOpenHelper {
-	private static String DB_PATH = "/data/data/com.garretia.quickshop/databases/";
+	private String DB_PATH;
 	private static String DB_NAME = "qsh_db";
 	private final Context mContext;
 	private static final int DB_VERSION = 6;
