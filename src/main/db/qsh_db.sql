@@ -20,4 +20,9 @@ INSERT INTO categories_ru (name, color, position) VALUES
   ('Рыба и мясо', -14122823, 1), ('Бакалея', -1671647, 2), ('Косметика и аксессуары', -932850, 3),
   ('Овощи и фрукты', -14242208, 4), ('Молочные продукты', -1618885, 5), ('категория 1', -7453779, 6),
   ('категория 2', -13350562, 7), ('Без категории', 1358954495, 8);
+-- The history holds the starter list's items (R.string.items_test), as it holds every item added to a list.
+INSERT INTO items_en (name, category, price, type, price_type, cat_name) VALUES
+  ('Chicken', 1, '5.5', 'pcs', 0, 'Meat and fish'), ('Bread', 2, '1.2', 'pcs', 0, 'Grocery'),
+  ('Soap', 3, '0.8', 'pcs', 0, 'Accessories and beauty'), ('Apples', 4, '2.0', 'pcs', 0, 'Fruits and vegetables'),
+  ('Chocolate', 5, '1.5', 'pcs', 0, 'Snacks and candies');
 PRAGMA user_version = 6;

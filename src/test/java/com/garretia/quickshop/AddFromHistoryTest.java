@@ -63,7 +63,7 @@ public class AddFromHistoryTest {
         App.consentStatus = 0;
     }
 
-    /** The starter list (Bread among its items) and a history of 14 items, Bread included. */
+    /** The starter list (Bread among its items) and a history of 14 items besides the starter items, Bread among both. */
     void open() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
         main.dslv.performItemClick(null, 0, 0);
@@ -160,11 +160,11 @@ public class AddFromHistoryTest {
         // An empty list leaves out nothing; one name gives a one-term selection.
         toAdd.putExtra("mainList", new String[0]);
         AddListActivity all = Robolectric.buildActivity(AddListActivity.class, toAdd).setup().get();
-        Wait.until(() -> all.addListContent.size() == 14);
+        Wait.until(() -> all.addListContent.size() == 18);
         toAdd.putExtra("mainList", new String[]{"Kale"});
         AddListActivity one = Robolectric.buildActivity(AddListActivity.class, toAdd).setup().get();
-        Wait.until(() -> one.addListContent.size() == 13);
-        assertEquals("Bread", one.addListContent.get(4).getName());
+        Wait.until(() -> one.addListContent.size() == 17);
+        assertEquals("Bread", one.addListContent.get(5).getName());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class ListScreenItemsTest {
     public void addItem() throws Exception {
         SecondActivity s = openStarterList();
         new ItemsResolver(s).insertItem("Rice", 0, 4, 0, "kg", 1, 2, "Grocery", "777");
-        Wait.until(() -> s.historyData.size() == 1);
+        Wait.until(() -> s.historyData.size() == 6);
         s.addField.setText("rice");
         assertEquals("4.0", text(s, R.id.priseField));
         RadioGroup colours = s.findViewById(R.id.colorRadioGroup);
@@ -94,7 +94,7 @@ public class ListScreenItemsTest {
                 "Camomile tea", "Mint", "Mineral water"}) {
             new ItemsResolver(s).insertItem(n, 0, 1, 0, "pcs", 0, 8, "No category", "");
         }
-        Wait.until(() -> s.historyData.size() == 8);
+        Wait.until(() -> s.historyData.size() == 13);
         assertEquals("Almond milk,Mild cheese,Milk,Milkshake,Whole milk,", suggest(s, "mil"));
         assertEquals("Almond milk,Mild cheese,Milk,Milkshake,Mineral water,Mint,", suggest(s, "MI"));
 

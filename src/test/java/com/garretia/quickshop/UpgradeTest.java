@@ -146,7 +146,7 @@ public class UpgradeTest {
     public void version5ListsOpenWithItemsAndCurrentCategoryNames() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
         Wait.until(() -> main.dslv.getCount() == 2);
-        SecondActivity second = open(main, "Weekly", 2, 0);
+        SecondActivity second = open(main, "Weekly", 2, 5);
         assertEquals("Milk:6:Dairy Cheese:8:No category", cats(second.content));
     }
 
@@ -166,9 +166,11 @@ public class UpgradeTest {
     public void oldDatabaseListsAndHistoryAreCopied() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
         Wait.until(() -> main.dslv.getCount() == 3);
-        SecondActivity second = open(main, "Hardware", 0, 2);
-        assertEquals("Milk:8:No category Nails:8:No category", cats(second.historyData));
-        assertEquals(0.99, second.historyData.get(0).getPrice(), 0);
-        open(main, main.getString(R.string.first_list_name), 5, 2);
+        SecondActivity second = open(main, "Hardware", 0, 7);
+        assertEquals("Apples:4:Fruits and vegetables Bread:2:Grocery Chicken:1:Meat and fish"
+                + " Chocolate:5:Snacks and candies Milk:8:No category Nails:8:No category"
+                + " Soap:3:Accessories and beauty", cats(second.historyData));
+        assertEquals(0.99, second.historyData.get(4).getPrice(), 0);
+        open(main, main.getString(R.string.first_list_name), 5, 7);
     }
 }
