@@ -1,5 +1,9 @@
 package com.garretia.quickshop.app;
 
+import com.garretia.quickshop.database.provider.MyContentProvider;
+
+import org.robolectric.Robolectric;
+
 /**
  * Robolectric takes this in place of App. Android creates the app's content providers when the
  * process starts, before the application; Robolectric creates them on first use. TestApp creates
@@ -12,7 +16,8 @@ public class TestApp extends App {
     public void onCreate() {
         adView = null;
         mInterstitial = null;
-        getContentResolver().acquireContentProviderClient("com.placeandroid.quickshop.provider").release();
+        // Registered anew for this application, so no provider of an earlier test's stays in place.
+        Robolectric.setupContentProvider(MyContentProvider.class, "com.placeandroid.quickshop.provider");
         super.onCreate();
     }
 }
