@@ -57,13 +57,11 @@ public class AddFromHistoryTest {
     ListView lv;
 
     @Before
-    public void resetSharedAds() {
-        App.adView = null;
-        App.mInterstitial = null;
+    public void resetConsent() {
         App.consentStatus = 0;
     }
 
-    /** The starter list (Bread among its items) and a history of 14 items besides the starter items, Bread among both. */
+    /** The starter list and a history of its 5 items and 13 more. */
     void open() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
         main.dslv.performItemClick(null, 0, 0);
@@ -72,7 +70,6 @@ public class AddFromHistoryTest {
         second = sc.get();
         Wait.until(() -> second.content.size() == 5);
         ItemsResolver r = new ItemsResolver(second);
-        r.insertItem("Bread", 0, 1.2, 0, "pcs", 0, 2, "Grocery", "");
         r.insertItem("Apple", 0, 1.005, 0, "pcs", 0, 4, "Fruits", "");
         r.insertItem("avocado", 0, 2, 0, "pcs", 0, 4, "Fruits", "");
         r.insertItem("7up", 0, 3, 0, "pcs", 1, 5, "Snacks", "");

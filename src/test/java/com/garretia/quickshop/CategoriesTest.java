@@ -29,7 +29,6 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +49,6 @@ import java.util.Arrays;
 public class CategoriesTest {
 
     private CategoriesActivity cats;
-
-    /** The shared ad view outlives the app between tests; a new process starts without one. */
-    @Before
-    public void freshAdView() {
-        App.adView = null;
-    }
 
     /** Fresh start, tap categories_btn, wait until the 8 starter categories are shown. */
     private void open() throws Exception {
@@ -166,9 +159,6 @@ public class CategoriesTest {
         open();
         assertEquals(View.GONE, tap(7).findViewById(R.id.delBtn).getVisibility());
         ItemsResolver history = new ItemsResolver(cats);
-        history.insertItem("Chicken", 1, 5.5, 5.5, "", 0, 1, "Meat and fish", null);
-        history.insertItem("Bread", 1, 1.2, 1.2, "", 0, 2, "Grocery", null);
-
         tap(0).findViewById(R.id.delBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.noBtn).performClick();
         assertEquals(8, stored().size());

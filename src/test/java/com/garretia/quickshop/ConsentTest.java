@@ -44,8 +44,6 @@ public class ConsentTest {
 
     @Before
     public void setUp() {
-        App.adView = null;
-        App.mInterstitial = null;
         app = RuntimeEnvironment.getApplication();
         tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     }

@@ -33,7 +33,6 @@ import com.garretia.quickshop.other.Appirater;
 import com.garretia.quickshop.smsreciever.SmsService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ import java.util.Locale;
 public class DrawerTest {
     private final Locale locale = Locale.getDefault();
 
-    @Before
-    public void freshProcess() {
-        App.adView = null;
-        App.mInterstitial = null;
-    }
-
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
@@ -67,7 +60,6 @@ public class DrawerTest {
         App.themeName = "standart";
         App.NO_ADS = false;
         App.consentStatus = 0;
-        App.adView = null;
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
 
-import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.database.resolver.CategoryResolver;
 import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.model.CategoryModel;
@@ -46,7 +45,6 @@ public class ImportExportTest {
 
     @Before
     public void startServer() throws Exception {
-        App.adView = null; // each test is a fresh process: no ad view left attached to an earlier screen
         server = new ListServer(0);
         System.setProperty("quickshop.server", server.url());
     }

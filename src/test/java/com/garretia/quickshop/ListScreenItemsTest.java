@@ -109,8 +109,7 @@ public class ListScreenItemsTest {
     public void itemPopup() throws Exception {
         SecondActivity s = openStarterList();
         install(SCAN, "com.google.zxing.client.android");
-        // Bread is in the history (added before), which the edit dialog and the scan update.
-        new ItemsResolver(s).insertItem("Bread", 0, 1.2, 0, "pcs", 0, 2, "Grocery", "");
+        // Bread is in the history (the starter items are), which the edit dialog and the scan update.
         tapRow(s, 0, R.id.buyBtn);
         expect(s, "1/5", "Bread,Soap,Apples,Chocolate,Chicken+,");
         Wait.until(() -> text(s, R.id.totalCount).equals("Total: 11.0/5.5"));

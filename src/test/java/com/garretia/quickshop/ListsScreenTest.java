@@ -32,7 +32,6 @@ import com.google.gson.Gson;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +53,6 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 /** The lists screen: add, long-press actions, reorder, open a list, and the first-run tour (J4, J5, J7, J9, J21). */
 @RunWith(RobolectricTestRunner.class)
 public class ListsScreenTest {
-
-    @Before
-    public void freshProcess() {
-        App.adView = null; // each test is a fresh process: no ad view left on an earlier screen
-    }
 
     /** J4: the add button and the keyboard's Done / Enter add a list on top, dated today, count "0". */
     @Test

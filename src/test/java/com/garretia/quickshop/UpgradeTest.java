@@ -44,7 +44,6 @@ public class UpgradeTest {
         @Override
         public void onCreate() {
             App.readyLoad = false;
-            App.adView = null;
             try {
                 leave(this);
             } catch (Exception e) {

@@ -24,7 +24,6 @@ import com.garretia.quickshop.widget.QhAppReceiver;
 import com.garretia.quickshop.widget.QhAppService;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,6 @@ public class WidgetTest {
     private static final String ANSWER = "com.placeandroid.qhwidget.action.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Gson gson = new Gson();
-
-    /** Each test is a fresh process: no ad view left attached to an earlier test's screen. */
-    @Before
-    public void freshProcess() {
-        App.adView = null;
-    }
 
     /** Runs the service the app asked for; returns the broadcast it sent back, or null. */
     private Intent runService() {

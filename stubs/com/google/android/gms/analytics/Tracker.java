@@ -7,9 +7,6 @@ import java.util.Map;
 /** Takes screen views and drops them: the stand-in has no analytics service to send them to. */
 public class Tracker {
 
-    public Tracker() {
-    }
-
     /** The screen the next hits belong to; nothing is kept. */
     public void setScreenName(String screenName) {
     }
