@@ -225,6 +225,7 @@ public class AddFromHistoryTest {
         ItemModel saved = new ItemsResolver(add).getItemByName("Kiwi");
         assertEquals(2.5, saved.getPrice(), 0);
         assertEquals(4, saved.getCategoryId());
+        assertEquals("kg", saved.getUnit());
         ItemModel shown = item("Kiwi");
         assertTrue(shown.isChecked());
         assertEquals("kg", shown.getUnit());

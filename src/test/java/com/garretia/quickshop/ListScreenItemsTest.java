@@ -69,11 +69,12 @@ public class ListScreenItemsTest {
         assertEquals(8, colours.getCheckedRadioButtonId());
         type(s, R.id.countField, "2");
         type(s, R.id.priseField, "1.5");
+        ((Spinner) s.findViewById(R.id.spinner1)).setSelection(1);
         s.findViewById(R.id.addBtn).performClick();
         expect(s, "0/7", "Chicken,Rice,Bread,Soap,Apples,Chocolate,Milk,");
         Wait.until(() -> text(s, R.id.totalCount).equals("Total: 18.0/0"));
         ItemModel milk = new ItemsResolver(s).getItemByName("Milk");
-        assertEquals("8 1.5", milk.getCategoryId() + " " + milk.getPrice());
+        assertEquals("8 1.5 kg", milk.getCategoryId() + " " + milk.getPrice() + " " + milk.getUnit());
 
         s.addField.setText("milk");
         s.findViewById(R.id.addBtn).performClick();

@@ -170,6 +170,7 @@ public class UpgradeTest {
                 + " Chocolate:5:Snacks and candies Milk:8:No category Nails:8:No category"
                 + " Soap:3:Accessories and beauty", cats(second.historyData));
         assertEquals(0.99, second.historyData.get(4).getPrice(), 0);
+        assertEquals("l", second.historyData.get(4).getUnit());
         open(main, main.getString(R.string.first_list_name), 5, 7);
     }
 }

@@ -87,9 +87,7 @@ public class HistoryTable {
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, itemModel.getName());
         values.put(KEY_PRICE, itemModel.getPrice());
-        // The type is always the first entry of the meters array; the model's own type is not
-        // stored here.
-        values.put(KEY_TYPE, context.getResources().getStringArray(R.array.meters) [0]);
+        values.put(KEY_TYPE, itemModel.getUnit());
         values.put(KEY_PRICE_TYPE, itemModel.getPriceType());
         values.put(KEY_CAT_ID, itemModel.getCategoryId());
         values.put(KEY_CAT_NAME, itemModel.getCategoryName());

@@ -32,7 +32,7 @@ public class ItemsResolver {
         ContentValues cv = new ContentValues();
         cv.put("name", name);
         cv.put("price", price);
-        cv.put("type", context.getResources().getStringArray(R.array.meters)[0]);
+        cv.put("type", unit);
         cv.put("price_type", priceType);
         cv.put("category", categoryId);
         cv.put("cat_name", categoryName);
