@@ -146,7 +146,10 @@ public class MainActivity extends AppCompatActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId== EditorInfo.IME_NULL) {
-                    onClick(addBtn);
+                    // Enter comes twice, as the key goes down and up: only the first adds.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(addBtn);
+                    }
                     handled = true;
                 }
                 return handled;

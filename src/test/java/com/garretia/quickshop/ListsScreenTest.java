@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 @RunWith(RobolectricTestRunner.class)
 public class ListsScreenTest {
 
-    /** J4: the add button and the keyboard's Done / Enter add a list on top, dated today, count "0". */
+    /** J4: the add button and the keyboard's Done / Enter add one list on top, dated today, count "0". */
     @Test
     public void addListByButtonAndKeyboard() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -70,10 +71,13 @@ public class ListsScreenTest {
         main.addField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitCount(main, 3);
         assertEquals(main.getString(R.string.new_list), main.dslvAdapter.getItem(0).getName());
+        // A hardware Enter: the field hears it going down and coming up; one list is added.
         main.addField.setText("Shop");
-        main.addField.onEditorAction(EditorInfo.IME_NULL);
+        main.addField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        main.addField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitCount(main, 4);
         assertEquals("Shop", main.dslvAdapter.getItem(0).getName());
+        assertEquals(4, new ListsResolver(main).getAllLists().size());
     }
 
     /** J5: copy, rename (an empty name is refused) and delete from the long-press popup. */
