@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import com.garretia.quickshop.database.resolver.ListsResolver;
 import com.garretia.quickshop.model.CategoryModel;
 import com.garretia.quickshop.model.ItemModel;
 import com.garretia.quickshop.model.ListName;
-import com.garretia.quickshop.widget.QhAppReceiver;
 import com.garretia.quickshop.widget.QhAppService;
 import com.google.gson.Gson;
 
@@ -57,11 +57,16 @@ public class WidgetTest {
         return sent.size() > before ? sent.get(sent.size() - 1) : null;
     }
 
-    /** The widget app sends a broadcast: the platform hands it to QhAppReceiver. */
+    /** The widget app sends a broadcast; the host hands it to the manifest's QhAppReceiver. */
+    private void send(Intent ask) {
+        app.sendBroadcast(ask);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Intent widget(String action, int widgetId, int listId, String key, int value) {
         Intent ask = new Intent(ASK + action).putExtra("appWidgetId", widgetId).putExtra("listId", listId);
         if (key != null) ask.putExtra(key, value);
-        new QhAppReceiver().onReceive(app, ask);
+        send(ask);
         return runService();
     }
 
@@ -134,7 +139,7 @@ public class WidgetTest {
     public void editItemsOpensTheList() throws Exception {
         Intent ask = new Intent(ASK + "edititems").putExtra("appWidgetId", 7).putExtra("listId", 1)
                 .putExtra("listName", "My first list");
-        new QhAppReceiver().onReceive(app, ask);
+        send(ask);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(SecondActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -177,13 +182,13 @@ public class WidgetTest {
         widget("getitems", 7, 1, null, 0);
         widget("getitems", 8, 1, null, 0);
         Intent ask = new Intent(ASK + "removewidgetid").putExtra("removeWidgetId", 7);
-        new QhAppReceiver().onReceive(app, ask);
+        send(ask);
         assertNull(shadowOf(app).getNextStartedService());
 
-        new QhAppReceiver().onReceive(app, ask.putExtra("removeListId", 1));
+        send(ask.putExtra("removeListId", 1));
         runService();
         assertEquals(map("1", new String[]{"8"}), afterRestart());
-        new QhAppReceiver().onReceive(app, ask.putExtra("removeWidgetId", 8));
+        send(ask.putExtra("removeWidgetId", 8));
         runService();
         assertEquals(Collections.emptyMap(), afterRestart());
     }
