@@ -231,6 +231,10 @@ public class AddFromHistoryTest {
         assertEquals("kg", shown.getUnit());
         assertEquals(1, AddListActivity.chekedItems);
         assertEquals(View.VISIBLE, vis(R.id.addBtn));
+        ((EditText) add.findViewById(R.id.addNewField)).setText("Lime");
+        ((EditText) add.findViewById(R.id.priseField)).setText(".");   // a lone point: price 0
+        click(R.id.addNewBtn);
+        assertEquals(0, new ItemsResolver(add).getItemByName("Lime").getPrice(), 0);
     }
 
     @Test
@@ -324,9 +328,11 @@ public class AddFromHistoryTest {
         d.findViewById(R.id.saveBtn).performClick();
         assertEquals(add.getString(R.string.fill_in_the_name), ShadowToast.getTextOfLatestToast());
         name.setText("Avocados");
+        ((EditText) d.findViewById(R.id.prise)).setText(".");   // a lone point: price 0
         d.findViewById(R.id.saveBtn).performClick();
         assertEquals("Avocados", names().get(2));
         ItemsResolver r = new ItemsResolver(add);
+        assertEquals(0, r.getItemByName("Avocados").getPrice(), 0);
         assertNull(r.getItemByName("avocado"));
 
         ResolveInfo scanner = new ResolveInfo();

@@ -2,6 +2,7 @@ package com.garretia.quickshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: a fresh install started from the launcher reaches the lists screen with the starter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,15 @@ public class FirstStartTest {
         assertNotNull(c);
         assertEquals(8, c.getCount());
         c.close();
+    }
+
+    /** A pause stops the start screen's wait and the resume starts one, so main opens once. */
+    @Test
+    public void pauseAndResumeOpenMainOnce() throws Exception {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        start.pause().resume();
+        Wait.until(() -> shadowOf(start.get()).getNextStartedActivity() != null);
+        Thread.sleep(1000);
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
     }
 }

@@ -72,7 +72,7 @@ public class ListScreenItemsTest {
         ((Spinner) s.findViewById(R.id.spinner1)).setSelection(1);
         s.findViewById(R.id.addBtn).performClick();
         expect(s, "0/7", "Chicken,Rice,Bread,Soap,Apples,Chocolate,Milk,");
-        Wait.until(() -> text(s, R.id.totalCount).equals("Total: 18.0/0"));
+        Wait.until(() -> text(s, R.id.totalCount).equals("Total: 18.00/0.00"));
         ItemModel milk = new ItemsResolver(s).getItemByName("Milk");
         assertEquals("8 1.5 kg", milk.getCategoryId() + " " + milk.getPrice() + " " + milk.getUnit());
 
@@ -113,8 +113,8 @@ public class ListScreenItemsTest {
         // Bread is in the history (the starter items are), which the edit dialog and the scan update.
         tapRow(s, 0, R.id.buyBtn);
         expect(s, "1/5", "Bread,Soap,Apples,Chocolate,Chicken+,");
-        Wait.until(() -> text(s, R.id.totalCount).equals("Total: 11.0/5.5"));
-        assertEquals("Left: 5.5", text(s, R.id.totalRest));
+        Wait.until(() -> text(s, R.id.totalCount).equals("Total: 11.00/5.50"));
+        assertEquals("Left: 5.50", text(s, R.id.totalRest));
         TextView bought = s.adapter.getView(4, null, s.dslv).findViewById(R.id.itemText);
         assertEquals(1, ((Spanned) bought.getText()).getSpans(0, 7, StrikethroughSpan.class).length);
         Button buy = tapRow(s, 4, 0).findViewById(R.id.buyBtn);
@@ -135,6 +135,13 @@ public class ListScreenItemsTest {
         expect(s, "0/5", "Chicken,Soap,Bread,Apples,Chocolate,");
         ItemModel bread = new ItemsResolver(s).getItemByName("Bread");
         assertEquals("4 1 0.99", bread.getCategoryId() + " " + bread.getPriceType() + " " + s.content.get(2).getTotalPrice());
+
+        tapRow(s, 3, R.id.editBtn);
+        d = ShadowDialog.getLatestDialog();
+        type(d, R.id.count, ".");   // a lone point counts as 0, as in the total
+        type(d, R.id.prise, ".");
+        d.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Apples 0.0", s.content.get(3).getName() + " " + (s.content.get(3).getCount() + s.content.get(3).getPrice()));
 
         tapRow(s, 3, R.id.editBtn);
         d = ShadowDialog.getLatestDialog();
@@ -205,9 +212,9 @@ public class ListScreenItemsTest {
         assertNull(shadowOf(s).getNextStartedActivityForResult());
 
         new ItemsResolver(s).insertItem("Rice", 0, 4, 0, "pcs", 0, 2, "Grocery", "");
-        assertEquals("Rice", say(s, "ric"));
+        assertEquals("Rice", say(s, 0, "ric"));
         expect(s, "0/6", "Chicken,Rice,Bread,Soap,Apples,Chocolate,");
-        assertEquals("Oat milk", say(s, "oat milk"));
+        assertEquals("Oat milk", say(s, 1, "oat milk", "goat milk"));   // the tapped phrase
         expect(s, "0/7", "Chicken,Rice,Bread,Soap,Apples,Chocolate,Oat milk,");
         ItemModel oat = new ItemsResolver(s).getItemByName("Oat milk");
         assertEquals("8 pcs", oat.getCategoryId() + " " + oat.getUnit());
@@ -341,17 +348,18 @@ public class ListScreenItemsTest {
     }
 
     /** Taps the mic, plays the recognizer hearing phrase, taps the dialog's first row; returns its text. */
-    static String say(SecondActivity s, String phrase) {
+    /** Says the phrases, taps the choice at tap; returns that choice. */
+    static String say(SecondActivity s, int tap, String... phrases) {
         tapField(s, s.addField.getWidth() - s.addField.getPaddingRight() - 4);
         IntentForResult r = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, r.intent.getAction());
         assertEquals(SecondActivity.VOICE_RECOGNIZER, r.requestCode);
         shadowOf(s).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrase))));
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrases))));
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.micListView);
-        String first = ((TextView) choices.getAdapter().getView(0, null, choices)).getText().toString();
-        choices.performItemClick(null, 0, 0);
-        return first;
+        String choice = ((TextView) choices.getAdapter().getView(tap, null, choices)).getText().toString();
+        choices.performItemClick(null, tap, tap);
+        return choice;
     }
 
     static int[] centre(View v) {

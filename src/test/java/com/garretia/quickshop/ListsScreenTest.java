@@ -181,9 +181,9 @@ public class ListsScreenTest {
         assertEquals("0/5", count.getText().toString());
         assertEquals(R.drawable.ic_cart, iconOf(count));
         assertEquals(View.VISIBLE, second.findViewById(R.id.totalCountLL).getVisibility());
-        assertEquals(main.getString(R.string.amount) + " 11.0/0",
+        assertEquals(main.getString(R.string.amount) + " 11.00/0.00",
                 ((TextView) second.findViewById(R.id.totalCount)).getText().toString());
-        assertEquals(main.getString(R.string.totalRest) + " 11.0",
+        assertEquals(main.getString(R.string.totalRest) + " 11.00",
                 ((TextView) second.findViewById(R.id.totalRest)).getText().toString());
     }
 

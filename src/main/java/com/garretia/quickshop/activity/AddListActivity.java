@@ -216,8 +216,8 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                 closeInput(addNewField);
                 String nameStr = String.valueOf(addNewField.getText());
                 double priceDouble = 0;
-                if (!String.valueOf(priseField.getText()).equals("")) {
-                    // An empty price field means 0.
+                if (!String.valueOf(priseField.getText()).equals("") && !String.valueOf(priseField.getText()).equals(".")) {
+                    // An empty price field, or a lone point, means 0.
                     priceDouble = Double.parseDouble(String.valueOf(priseField.getText()));
                 }
                 String spin = spinner.getSelectedItem().toString();
@@ -262,12 +262,14 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                             createAlphabet();
                             break;
                     }
-                    // The added item counts as one more checked item, which is why the action
+                    // An added item counts as one more checked item, which is why the action
                     // buttons are shown.
-                    chekedItems++;
-                    deleteBtn.setVisibility(View.VISIBLE);
-                    addOldBtn.setVisibility(View.VISIBLE);
-                    changeCatBtn.setVisibility(View.VISIBLE);
+                    if (rowID != -1) {
+                        chekedItems++;
+                        deleteBtn.setVisibility(View.VISIBLE);
+                        addOldBtn.setVisibility(View.VISIBLE);
+                        changeCatBtn.setVisibility(View.VISIBLE);
+                    }
                 }
                 break;
 

@@ -1038,10 +1038,10 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
     public void startTotalCount() {
 
         BigDecimal bd = new BigDecimal("0");
-        bd.setScale(2, BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         BigDecimal bdCH = new BigDecimal("0");
-        bdCH.setScale(2, BigDecimal.ROUND_HALF_UP);
+        bdCH = bdCH.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         for (int i = 0; i < content.size(); i++) {
             double totalPrice = content.get(i).getTotalPrice();

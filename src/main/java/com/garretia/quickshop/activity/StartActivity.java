@@ -10,8 +10,6 @@ import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.app_utils.Utils;
 import com.garretia.quickshop.consent.ConsentActivity;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Start screen. EEA users whose consent is not yet given go to ConsentActivity; everyone else goes
  * to MainActivity once the wait loop ends.
@@ -19,6 +17,7 @@ import java.lang.ref.WeakReference;
 public class StartActivity extends Activity {
 
     boolean isEeaUser = true;
+    private Thread myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +37,7 @@ public class StartActivity extends Activity {
         if (isEeaUser && App.consentStatus == 0) {
 
             Intent intent = new Intent(StartActivity.this, ConsentActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("nextActivity", "main");
             startActivity(intent);
 
@@ -49,8 +48,17 @@ public class StartActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the wait, so only the timer of the last onResume starts the main screen.
+        if (myTimer != null) {
+            myTimer.interrupt();
+        }
+    }
+
     private void startTimer(final Intent intent) {
-        WeakReference<Thread> myTimer = new WeakReference<>(new Thread() {
+        myTimer = new Thread() {
 
             public void run() {
 
@@ -65,6 +73,7 @@ public class StartActivity extends Activity {
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     timer += 500;
@@ -72,8 +81,8 @@ public class StartActivity extends Activity {
                 startActivity(intent);
 
             }
-        });
-        myTimer.get().start();
+        };
+        myTimer.start();
 
     }
 }

@@ -252,7 +252,7 @@ public class AddListActivityDialog {
 						}
 						// The total is taken from the label that countTotalPrise last wrote, or
 						// "0".
-						if(!sPrice.equals("")) price = Double.parseDouble(sPrice);
+						if(!sPrice.equals("") && !sPrice.equals(".")) price = Double.parseDouble(sPrice);
 						if(!sTotal.equals("")) total = Double.parseDouble(sTotal);
 						int rowID = new ItemsResolver(Activity).updateItem(oldName, name, price, type, priceType, catId, catName, barcode);
 						// A result of 0 leaves the lists untouched and the dialog open.

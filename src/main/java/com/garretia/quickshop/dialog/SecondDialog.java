@@ -234,8 +234,8 @@ public class SecondDialog {
 								return;
 							}
 						}
-						if (!sCount.equals("")) count = Double.parseDouble(sCount);
-						if (!sPrise.equals("")) price = Double.parseDouble(sPrise);
+						if (!sCount.equals("") && !sCount.equals(".")) count = Double.parseDouble(sCount);
+						if (!sPrise.equals("") && !sPrise.equals(".")) price = Double.parseDouble(sPrise);
 						if (!sTotal.equals("")) total = Double.parseDouble(sTotal);
 						
 						// A result of 0 inserts a fresh item, and the dialog stays open. A result
@@ -343,9 +343,7 @@ public class SecondDialog {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						// The clicked position is not read. The name always comes from the list's
-						// current first entry.
-						String name = list.get(0). substring( 0 , 1 ).toUpperCase() + list.get(0). substring( 1 );
+						String name = list.get(position). substring( 0 , 1 ).toUpperCase() + list.get(position). substring( 1 );
 						String[] type = sActivity.getResources().getStringArray(R.array.meters);
 						int catId = 8;
 						String catName = App.categoriesMap.get(catId).getName();
