@@ -115,6 +115,7 @@ public class CategoryTable {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return itemModels;
 	}

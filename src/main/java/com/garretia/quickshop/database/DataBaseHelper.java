@@ -151,15 +151,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			updateBase(db,1);
 			updateBase(db,3);
 			updateBase(db,4);
+			updateBase(db,5);
 			break;
 		case 2:
 			updateBase(db,2);
 			updateBase(db,3);
 			updateBase(db,4);		
+			updateBase(db,5);
             break;
 		case 3:
 			updateBase(db,3);
 			updateBase(db,4);
+			updateBase(db,5);
             break;
 		case 4:
 			updateBase(db,4);
@@ -322,6 +325,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     				cursor.moveToNext();
     			}
     		}
+    		cursor.close();
     		ArrayList<ItemModel> items = new ArrayList<ItemModel>();
     		int itemCatId;
     		for(int i=0;i<lists.size();i++){
@@ -385,6 +389,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     				cursor1.moveToNext();
     			}
     		}
+    		cursor1.close();
     		String lang1 = Locale.getDefault().getCountry();
     	    HashMap<Integer, String> map = new HashMap<Integer, String>();
     	    if(lang1.equals("RU")||lang1.equals("UA")){
@@ -401,6 +406,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     				cursor1.moveToNext();
     			}
     		}
+    		cursor1.close();
     		ArrayList<ItemModel> items1 = new ArrayList<ItemModel>();
     		int itemCatId1;
     		Gson gson1 = new Gson();

@@ -75,7 +75,7 @@ public class HistoryTable {
         database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
                 + " (name text primary key not null, category integer not null," +
                 " price text not null, type text not null, barcode text," +
-                " price_type integer not null default 0)");
+                " price_type integer not null default 0, cat_name text not null default 0)");
     }
 
     /**
@@ -188,6 +188,7 @@ public class HistoryTable {
 
             }
         }
+        cursor.close();
         return itemModels;
     }
 
@@ -225,6 +226,7 @@ public class HistoryTable {
 
             }
         }
+        cursor.close();
         return itemModels;
     }
 
@@ -258,6 +260,7 @@ public class HistoryTable {
 
             }
         }
+        cursor.close();
         return itemModel;
     }
 
@@ -295,6 +298,7 @@ public class HistoryTable {
                 items.add(itemModel);
             }
         }
+        c.close();
         return items;
     }
 

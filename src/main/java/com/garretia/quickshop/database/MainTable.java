@@ -157,6 +157,7 @@ public class MainTable {
                 itemModels.add(itemModel);
             }
         }
+        cursor.close();
         return itemModels;
     }
 }

@@ -78,6 +78,7 @@ public class AddHistory extends AsyncTask<Void, Void, Void> {
 				newHistoryTable.updateFromOldHistoryItem(oldName,newName,newPrice, newUnit);
 			}
 		}
+		newHistoryTable.closeNewHelper();
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class RenameCatsTask extends AsyncTask<Void, Void, String> {
         {
             int listId = lists.get(i).getId();
             ItemModel[] temp = gson.fromJson(lists.get(i).getItemsJson(), ItemModel[].class);
-            items = new ArrayList<ItemModel>(Arrays.asList(temp));
+            items = temp == null ? null : new ArrayList<ItemModel>(Arrays.asList(temp));
             if(items == null) continue;
             // An empty new name moves matching items to entry 8 of App.categoriesMap, copying its
             // name, id 8 and colour; any other name replaces only the name and keeps id and

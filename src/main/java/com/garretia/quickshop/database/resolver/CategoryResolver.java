@@ -105,6 +105,7 @@ public class CategoryResolver {
                     cursor.moveToNext();
                 }
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 

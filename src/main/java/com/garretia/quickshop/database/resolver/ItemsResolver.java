@@ -151,6 +151,7 @@ public class ItemsResolver {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return item;
     }
@@ -182,6 +183,7 @@ public class ItemsResolver {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return item;
     }
@@ -219,6 +221,7 @@ public class ItemsResolver {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return items;
     }

@@ -154,6 +154,7 @@ public class ListsResolver {
                     cursor.moveToNext();
                 }
         }
+        if (cursor != null) cursor.close();
 
         return list;
     }
@@ -186,6 +187,7 @@ public class ListsResolver {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return list;
     }
