@@ -110,8 +110,8 @@ public class WidgetTest {
         for (ItemModel item : items)
             assertEquals(item.getName(), colours.get(item.getCategoryId()).intValue(), item.getCategoryColor());
         assertEquals("0/5", answer.getStringExtra("countText"));
-        assertEquals("11.0/0", answer.getStringExtra("totalCount"));
-        assertEquals("11.0", answer.getStringExtra("totalRest"));
+        assertEquals("11.00/0.00", answer.getStringExtra("totalCount"));
+        assertEquals("11.00", answer.getStringExtra("totalRest"));
     }
 
     /** addNewWidgetId: no duplicates; a widget moving from oldListId leaves it; an empty list is dropped. */
@@ -160,8 +160,8 @@ public class WidgetTest {
         assertEquals(ANSWER + "getitems", answer.getAction());
         assertArrayEquals(new int[]{7}, answer.getIntArrayExtra("appWidgetIds"));
         assertEquals("1/5", answer.getStringExtra("countText"));
-        assertEquals("11.0/5.5", answer.getStringExtra("totalCount"));
-        assertEquals("5.5", answer.getStringExtra("totalRest"));
+        assertEquals("11.00/5.50", answer.getStringExtra("totalCount"));
+        assertEquals("5.50", answer.getStringExtra("totalRest"));
         ListName saved = new ListsResolver(app).getListById(1);
         assertEquals("1/5", saved.getnItems());
         ItemModel[] items = gson.fromJson(saved.getItemsJson(), ItemModel[].class);
@@ -231,5 +231,33 @@ public class WidgetTest {
         assertEquals("Picnic", answer.getStringExtra("listName"));
         assertArrayEquals(new int[]{7}, answer.getIntArrayExtra("appWidgetIds"));
         assertEquals("Picnic", new ListsResolver(app).getListById(1).getName());
+    }
+
+    /** A widget removed while the app's request waits: the request finds no widget, answers nobody. */
+    @Test
+    public void widgetRemovedBeforeRequestRuns() throws Exception {
+        MainActivity main = FirstStartTest.startFromLauncher();
+        Intent removed = new Intent(ASK + "removewidgetid").putExtra("removeWidgetId", 7).putExtra("removeListId", 1);
+        widget("getitems", 7, 1, null, 0);
+        send(removed);
+        tapPopup(main, R.id.editBtn);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Picnic");
+        dialog.findViewById(R.id.saveBtn).performClick();
+        runService();
+        assertNull(runService());
+
+        // The list's screen asks for items without a widget id when the list changes.
+        widget("getitems", 7, 1, null, 0);
+        send(removed);
+        app.startService(new Intent(ASK + "getitems", null, app, QhAppService.class).putExtra("listId", 1));
+        runService();
+        assertNull(runService());
+
+        widget("getitems", 7, 1, null, 0);
+        send(removed);
+        tapPopup(main, R.id.delBtn);
+        runService();
+        assertNull(runService());
     }
 }

@@ -108,13 +108,13 @@ public class SmsService extends Service {
         StringRequest sr = new StringRequest(Request.Method.POST, System.getProperty("quickshop.server", "https://lists.example/read_n.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // An empty body or "111" is reported as import error "2"; this branch only
-                // notifies.
+                // An empty body or "111" is reported as import error "2".
                 if (TextUtils.isEmpty(response) || response.equals("111")) {
                     showNotification(
                             getResources().getString(R.string.import_error)
                                     +
                                     "2");
+                    stopService(new Intent(getApplicationContext(), SmsService.class));
                 }else if(response.equals("000")){
                     showNotification(
                             getResources().getString(R.string.list_not_found)
@@ -185,6 +185,7 @@ public class SmsService extends Service {
                 // Any Volley error, including an HTTP error status, is reported as a missing
                 // connection.
                 showNotification(getResources().getString(R.string.no_internet));
+                stopService(new Intent(getApplicationContext(), SmsService.class));
             }
         }) {
             @Override

@@ -75,6 +75,12 @@ public class QhAppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A restart of the sticky service brings no intent, so there is nothing to answer.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
         extras = intent.getExtras();
 
         switch (intent.getAction()) {
@@ -164,6 +170,8 @@ public class QhAppService extends Service {
                     }
 
                     List<String> widgetIdsList = App.multimap.get(String.valueOf(listId));
+                    // No widget shows the list (any left it meanwhile): nobody to answer.
+                    if (widgetIdsList == null) break;
 
                     String StringIdsArr[] = widgetIdsList.toArray(new String[widgetIdsList.size()]);
 
@@ -303,6 +311,7 @@ public class QhAppService extends Service {
                 listId = intent.getIntExtra("listId", -1);
 
                 widgetIds = App.multimap.get(String.valueOf(listId));
+                if (widgetIds == null) break;
 
                 widgetIdsArr = widgetIds.toArray(new String[widgetIds.size()]);
 
@@ -333,6 +342,7 @@ public class QhAppService extends Service {
                 listName = intent.getStringExtra("listName");
 
                 widgetIds = App.multimap.get(String.valueOf(listId));
+                if (widgetIds == null) break;
 
                 widgetIdsArr = widgetIds.toArray(new String[widgetIds.size()]);
 
@@ -409,10 +419,10 @@ public class QhAppService extends Service {
         BigDecimal bdCH;
 
 
-        bd.setScale(2, BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         bdCH = new BigDecimal("0");
-        bdCH.setScale(2, BigDecimal.ROUND_HALF_UP);
+        bdCH = bdCH.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         for (int i = 0; i < content.size(); i++) {
 
