@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.garretia.quickshop.app.App;
+import com.garretia.quickshop.consent.ConsentActivity;
 
 public class PopUpAds {
 
@@ -21,7 +22,7 @@ public class PopUpAds {
             } else {
                 Bundle extras = new Bundle();
                 // A consent status of 1 requests non-personalized ads through the "npa" extra.
-                if (App.consentStatus == 1){
+                if (App.consentStatus == ConsentActivity.NON_PERSONALIZED){
                     extras.putString("npa", "1");
                 }
                 AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();

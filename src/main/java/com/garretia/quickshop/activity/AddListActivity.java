@@ -437,9 +437,9 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 IntentIntegrator integrator = new IntentIntegrator(AddListActivity.this);
                 integrator.initiateScan();
-                // The scan result arrives later in onActivityResult. barCodeType 4 plus
+                // The scan result arrives later in onActivityResult. barCodeType plus
                 // ItemPosForScaner tell it which row to update.
-                barCodeType = 4;
+                barCodeType = SecondActivity.BAR_CODE_POPUP_BTN;
                 ItemPosForScaner = pos;
                 popupWindow.dismiss();
             }
@@ -857,7 +857,7 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
         Collections.reverse(sortList);
     }
 
-    public int barCodeType = 999;//999-none, 4-ItemModel in list, 3-add new Item
+    public int barCodeType = SecondActivity.BAR_CODE_NULL;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -871,9 +871,9 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                     Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
                 } else {
                     String scanContent = scanningResult.getContents();
-                    // barCodeType is reset to 999 after each use, so a later scan with no pending
-                    // target changes nothing.
-                    if (barCodeType == 4) {
+                    // barCodeType is reset to BAR_CODE_NULL after each use, so a later scan with no
+                    // pending target changes nothing.
+                    if (barCodeType == SecondActivity.BAR_CODE_POPUP_BTN) {
                         addListContent.get(ItemPosForScaner).setBarcode(scanContent);
                         ItemModel item = addListContent.get(ItemPosForScaner);
                         ItemsResolver itemsResolver = new ItemsResolver(getApplicationContext());
@@ -885,12 +885,12 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                                 item.getCategoryId(), item.getCategoryName(),
                                 item.getBarcode());
                         Toast.makeText(getApplicationContext(), item.getName() + " - " + getString(R.string.barcode_added), Toast.LENGTH_SHORT).show();
-                        barCodeType = 999;
-                    } else if (barCodeType == 3) {
-                        // Mode 3 fills the barcode field of the open dialog instead of saving
+                        barCodeType = SecondActivity.BAR_CODE_NULL;
+                    } else if (barCodeType == SecondActivity.BAR_CODE_EDIT_DIALOG) {
+                        // This mode fills the barcode field of the open dialog instead of saving
                         // anything.
                         dialog.barcodeField.setText(scanContent);
-                        barCodeType = 999;
+                        barCodeType = SecondActivity.BAR_CODE_NULL;
                     }
                 }
             }

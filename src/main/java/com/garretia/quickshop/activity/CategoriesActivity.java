@@ -292,7 +292,7 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         int apiVersion = Build.VERSION.SDK_INT;
 
         // The alpha slider is offered only on API 15 and above.
-        if (apiVersion >= 15) {
+        if (apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             alpha = true;
         } else {
             alpha = false;

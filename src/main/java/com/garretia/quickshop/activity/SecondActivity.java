@@ -110,15 +110,15 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
      * item at ItemPosForScaner. Each handled result resets it to BAR_CODE_NULL, so a later result
      * does not reuse an old target.
      */
-    public int barCodeType = 999;
+    public int barCodeType = BAR_CODE_NULL;
 
     public static final int CODE_ADD_LIST_ACTIVITY = 1;
     public static final int BAR_CODE_SECOND_ACTIVITY = 2;
     /**
      * Scan results come back under the request code IntentIntegrator starts its scan with, and
-     * onActivityResult routes them only by this value, so it has to stay equal to that code.
+     * onActivityResult routes them only by this value.
      */
-    public static final int BAR_CODE_SCANNER = 49374;
+    public static final int BAR_CODE_SCANNER = IntentIntegrator.REQUEST_CODE;
     public static final int BAR_CODE_EDIT_DIALOG = 3;
     public static final int BAR_CODE_POPUP_BTN = 4;
     public static final int BAR_CODE_NULL = 999;
@@ -666,9 +666,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.barcodeBtn:
-                // 2 equals BAR_CODE_SECOND_ACTIVITY, so the scan result adds the matching item to
-                // the list.
-                barCodeType = 2;
+                // The scan result adds the matching item to the list.
+                barCodeType = BAR_CODE_SECOND_ACTIVITY;
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.initiateScan();
 

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
 import com.garretia.quickshop.R;
+import com.garretia.quickshop.consent.ConsentActivity;
 import com.garretia.quickshop.database.DataBaseHelper;
 import com.garretia.quickshop.model.CategoryModel;
 
@@ -100,7 +101,7 @@ public class App extends Application {
     /** An ad request; with consent status 1 it asks for non-personalised ads ("npa"="1"). */
     private static AdRequest buildAdRequest() {
         Bundle extras = new Bundle();
-        if (consentStatus == 1) {
+        if (consentStatus == ConsentActivity.NON_PERSONALIZED) {
             extras.putString("npa", "1");
         }
         return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();

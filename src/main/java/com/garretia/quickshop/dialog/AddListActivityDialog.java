@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.garretia.quickshop.R;
 import com.garretia.quickshop.activity.AddListActivity;
+import com.garretia.quickshop.activity.SecondActivity;
 import com.garretia.quickshop.app.App;
 import com.garretia.quickshop.database.resolver.ItemsResolver;
 import com.garretia.quickshop.model.ItemModel;
@@ -77,9 +78,8 @@ public class AddListActivityDialog {
 				Activity.addListContent.removeAll(temp);
 				AddListActivity.adapter.notifyDataSetChanged();
 				dialog.dismiss();
-				// The index is rebuilt for the current sort: 0 means alphabetical, anything else
-				// means by colour.
-				if(Activity.sortType==0) Activity.createAlphabet(); else  Activity.createColors();
+				// The index is rebuilt for the current sort: alphabetical, or else by colour.
+				if(Activity.sortType==AddListActivity.SORT_ALPHABET) Activity.createAlphabet(); else  Activity.createColors();
 				// The checked counter drops by the number of deleted items. At zero, the
 				// bulk-action buttons are hidden.
 				AddListActivity.chekedItems= AddListActivity.chekedItems - temp.size();
@@ -217,7 +217,7 @@ public class AddListActivityDialog {
 					integrator.initiateScan();
 					// barcodeField is public so a scan result can be written into it from outside
 					// this dialog.
-					Activity.barCodeType = 3;
+					Activity.barCodeType = SecondActivity.BAR_CODE_EDIT_DIALOG;
 			}
 		});
 		
@@ -265,7 +265,7 @@ public class AddListActivityDialog {
 									priceType, catId, catName, model.isChecked());
 							tempModel.setBarcode(barcode);
 							switch (Activity.sortType) {
-							case 0:
+							case AddListActivity.SORT_ALPHABET:
 								Activity.baseContent.remove(model);
 								Activity.addListContent.remove(model);
 								Activity.baseContent.add(tempModel);
@@ -275,7 +275,7 @@ public class AddListActivityDialog {
 								AddListActivity.adapter.notifyDataSetChanged();
 								Activity.createAlphabet();
 								break;
-							case 1:
+							case AddListActivity.SORT_COLORS:
 								Activity.baseContent.remove(model);
 								Activity.addListContent.remove(model);
 								Activity.baseContent.add(tempModel);
@@ -313,7 +313,7 @@ public class AddListActivityDialog {
 		int margin = (int) (5 * density);
 		// Below API 15, the buttons get an explicit 25.5dp size. At density 2 that is 51 px, and
 		// the 5dp margin is 10 px.
-		if(Build.VERSION.SDK_INT<15){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			params_rb.width = (int) (25.5 * density);
 			params_rb.height = (int) (25.5 * density);
 		}
@@ -362,7 +362,7 @@ public class AddListActivityDialog {
 						String[] namesArr = namesList.toArray(new String[namesList.size()]);
 						new ItemsResolver(Activity).updateItemsCategory(namesArr, newCatId, newCatName);
 						switch (Activity.sortType) {
-						case 0:
+						case AddListActivity.SORT_ALPHABET:
 							// The same objects are removed and re-added so the re-sort puts them
 							// in their new place. Their category id and name are set and their count
 							// reset to 0 in memory.
@@ -380,7 +380,7 @@ public class AddListActivityDialog {
 							AddListActivity.adapter.notifyDataSetChanged();
 							Activity.createAlphabet();
 							break;
-						case 1:
+						case AddListActivity.SORT_COLORS:
 							Activity.baseContent.removeAll(tempList);
 							Activity.addListContent.removeAll(tempList);
 							for (i = 0; i<tempList.size(); i++) {

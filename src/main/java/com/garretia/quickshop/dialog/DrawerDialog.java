@@ -1,6 +1,7 @@
 package com.garretia.quickshop.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -66,9 +67,8 @@ public class DrawerDialog {
         rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Mode 0 is MODE_PRIVATE. The theme is stored in the "spref" file under
-                // "themeName".
-                SharedPreferences sPref = mActivity.getSharedPreferences("spref", 0);
+                // The theme is stored in the "spref" file under "themeName".
+                SharedPreferences sPref = mActivity.getSharedPreferences("spref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sPref.edit();
 
                 // An id not listed here leaves App.themeName unchanged, but it is still written

@@ -193,7 +193,7 @@ public class SecondDialog {
 				
 			barcodeBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					sActivity.barCodeType = 3;
+					sActivity.barCodeType = SecondActivity.BAR_CODE_EDIT_DIALOG;
 					IntentIntegrator integrator = new IntentIntegrator(sActivity);
 					integrator.initiateScan();
 				}
@@ -398,10 +398,9 @@ public class SecondDialog {
 
             default:
                 if (count.signum() != 0 && prise.signum() != 0) {
-                    // Rounding mode 0 is BigDecimal.ROUND_UP, so any fraction beyond cents goes
-                    // away from zero. For example, 1.5 × 0.99 = 1.485 shows 1.49, and 0.333 × 1.00
-                    // shows 0.34.
-                    BigDecimal total = count.multiply(prise).setScale(2, 0);
+                    // Any fraction beyond cents rounds away from zero. For example, 1.5 × 0.99 =
+                    // 1.485 shows 1.49, and 0.333 × 1.00 shows 0.34.
+                    BigDecimal total = count.multiply(prise).setScale(2, BigDecimal.ROUND_UP);
                     totalPrise.setText(String.valueOf(total));
                 } else totalPrise.setText("0");
                 break;

@@ -1,6 +1,7 @@
 package com.garretia.quickshop.other;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class Appirater {
 
     public Appirater(MainActivity activity) {
         this.activity = activity;
-        this.prefs = activity.getSharedPreferences(PREFS, 0);
+        this.prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     /** Counts this launch; shows the alert when canPrompt and enough launches have passed. */

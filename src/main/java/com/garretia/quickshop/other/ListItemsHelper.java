@@ -113,7 +113,7 @@ public class ListItemsHelper {
 				(int) (5 * scale));
 		
 		// Below API 15, buttons get a fixed 25.5dp size.
-		if(Build.VERSION.SDK_INT < 15){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			params_rb.width = (int) (25.5 * scale);
 			params_rb.height = (int) (25.5 * scale);
 		}

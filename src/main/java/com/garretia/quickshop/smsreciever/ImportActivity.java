@@ -17,7 +17,7 @@ public class ImportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
