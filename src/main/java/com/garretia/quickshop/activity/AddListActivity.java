@@ -221,9 +221,8 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                     priceDouble = Double.parseDouble(String.valueOf(priseField.getText()));
                 }
                 String spin = spinner.getSelectedItem().toString();
-                int needPresent = 0;
-                int radioButtonID = coloredRadioGroup.getCheckedRadioButtonId();
-                int selectedId = radioButtonID;
+                int priceType = 0;
+                int selectedId = coloredRadioGroup.getCheckedRadioButtonId();
                 // The checked radio button's id is used directly as the category id and must be a
                 // key in App.categoriesMap.
                 String categoryName = App.categoriesMap.get(selectedId).getName();
@@ -234,9 +233,9 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                     priseField.setText("");
                     spinner.setSelection(0);
                     nameStr = nameStr.trim();
-                    ItemModel tempModel = new ItemModel(nameStr, 0, priceDouble, 0, spin, needPresent, selectedId, categoryName, true);
+                    ItemModel tempModel = new ItemModel(nameStr, 0, priceDouble, 0, spin, priceType, selectedId, categoryName, true);
                     ItemsResolver itemsResolver = new ItemsResolver(this);
-                    int rowID = itemsResolver.insertItem(nameStr, 0, priceDouble, 0, spin, needPresent, selectedId, categoryName, "");
+                    int rowID = itemsResolver.insertItem(nameStr, 0, priceDouble, 0, spin, priceType, selectedId, categoryName, "");
                     // The new item goes into both lists and both are re-sorted, so the filtered
                     // and full lists stay in the same order before the side index is rebuilt.
                     switch (sortType) {
@@ -381,7 +380,6 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-        final int pos = position;
         LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_addlist, null);
         // Measuring with 0, 0 (unspecified) gives the popup's natural height before it is shown,
@@ -396,10 +394,10 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pos indexes the filtered list, not baseContent. The item is removed from both
-                // lists by reference and from the database by name.
-                String tempName = addListContent.get(pos).getName();
-                ItemModel tempItem = addListContent.get(pos);
+                // position indexes the filtered list, not baseContent. The item is removed from
+                // both lists by reference and from the database by name.
+                String tempName = addListContent.get(position).getName();
+                ItemModel tempItem = addListContent.get(position);
                 ItemsResolver itemsResolver = new ItemsResolver(getApplicationContext());
                 itemsResolver.deleteItem(tempName);
                 baseContent.remove(tempItem);
@@ -426,8 +424,8 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ItemModel tempModel = addListContent.get(pos);
-                dialog.showEditDialog(tempModel, pos);
+                ItemModel tempModel = addListContent.get(position);
+                dialog.showEditDialog(tempModel, position);
                 popupWindow.dismiss();
             }
         });
@@ -440,7 +438,7 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                 // The scan result arrives later in onActivityResult. barCodeType plus
                 // ItemPosForScaner tell it which row to update.
                 barCodeType = SecondActivity.BAR_CODE_POPUP_BTN;
-                ItemPosForScaner = pos;
+                ItemPosForScaner = position;
                 popupWindow.dismiss();
             }
         });
@@ -699,27 +697,27 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
         int tmpPos = 0;
         int codePosStart = 0;
         int codePosEnd = 0;
-        int tmpLetter = -1;
+        int tmpCategoryId = -1;
         for (ItemModel item : addListContent) {
-            int Color = item.getCategoryId();
-            if (tmpLetter != -1 && Color != tmpLetter) {
+            int categoryId = item.getCategoryId();
+            if (tmpCategoryId != -1 && categoryId != tmpCategoryId) {
                 codePosEnd = tmpPos - 1;
                 Object[] tmpIndexItem = new Object[3];
-                tmpIndexItem[0] = tmpLetter;
+                tmpIndexItem[0] = tmpCategoryId;
                 tmpIndexItem[1] = codePosStart;
                 tmpIndexItem[2] = codePosEnd;
                 alphabet.add(tmpIndexItem);
                 codePosStart = codePosEnd + 1;
             }
-            if (Color != tmpLetter) {
-                sectionsInt.put(Color, codePosStart);
+            if (categoryId != tmpCategoryId) {
+                sectionsInt.put(categoryId, codePosStart);
             }
             tmpPos++;
-            tmpLetter = Color;
+            tmpCategoryId = categoryId;
         }
-        if (tmpLetter != -1) {
+        if (tmpCategoryId != -1) {
             Object[] tmpIndexItem = new Object[3];
-            tmpIndexItem[0] = tmpLetter;
+            tmpIndexItem[0] = tmpCategoryId;
             tmpIndexItem[1] = codePosStart;
             tmpIndexItem[2] = tmpPos - 1;
             alphabet.add(tmpIndexItem);
@@ -771,11 +769,11 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
                 sideIndex.addView(tmpTV);
             } else {
                 ImageView imageView = (ImageView) inflater.inflate(R.layout.item_colors_row_image, null);
-                int tmpLetter = (int) tmpIndexItem[0];
+                int categoryId = (int) tmpIndexItem[0];
                 LayerDrawable bgDrawable = (LayerDrawable) imageView.getBackground();
                 GradientDrawable shape = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.itemColorsBackground);
                 // Every category id in the list must be present in App.categoriesMap.
-                shape.setColor(App.categoriesMap.get(tmpLetter).getColor());
+                shape.setColor(App.categoriesMap.get(categoryId).getColor());
 
                 // Width of the color marker in pixels
                 final float density = this.getResources().getDisplayMetrics().density;

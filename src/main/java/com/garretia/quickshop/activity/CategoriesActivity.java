@@ -338,9 +338,9 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
 
             String tableId = String.valueOf(listNames.get(i).getId());
 
-            List<String> widgetsVer = App.multimap.get(tableId);
+            List<String> widgetIds = App.multimap.get(tableId);
 
-            if (widgetsVer != null && widgetsVer.size() > 0) {
+            if (widgetIds != null && widgetIds.size() > 0) {
 
                 Intent intent = new Intent("com.placeandroid.quickshop.action.getitems");
                 intent.setClass(this, QhAppService.class);

@@ -299,7 +299,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                     priceField.setText("");
                     barcodeHiddenField.setText("");
                     priceTypeHiddenField.setText("0");
-                    coloredRadioGroup.check(View.GONE);
+                    coloredRadioGroup.check(8);
 
                 }
 
@@ -307,7 +307,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                 if (text.equals("")) {
 
                     coloredRadioGroup.setVisibility(View.GONE);
-                    coloredRadioGroup.check(View.GONE);
+                    coloredRadioGroup.check(8);
                 } else {
                     coloredRadioGroup.setVisibility(View.VISIBLE);
                 }
@@ -630,7 +630,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                     showInput(addField);
                 }
 
-                coloredRadioGroup.check(View.GONE);
+                coloredRadioGroup.check(8);
                 break;
 
             case R.id.hideBtn:
@@ -684,7 +684,6 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-        final int pos = position;
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) getBaseContext()
@@ -714,7 +713,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         buyBtn.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(View v) {
-                                          ItemModel tempModel = adapter.getItem(pos);
+                                          ItemModel tempModel = adapter.getItem(position);
                                           content.remove(tempModel);
 
                                           // The item is removed and appended at the end in both
@@ -728,7 +727,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                                           } else {
                                               tempModel.setChecked(false);
                                               content.add(tempModel);
-                                              dslv.setSelection(pos);
+                                              dslv.setSelection(position);
                                           }
 
                                           String nItems = ListItemsHelper.sortContent(content);
@@ -743,8 +742,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         editBtn.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
-                                           ItemModel tempModel = content.get(pos);
-                                           dialog.showEditDialog(tempModel, pos);
+                                           ItemModel tempModel = content.get(position);
+                                           dialog.showEditDialog(tempModel, position);
                                            popupWindow.dismiss();
                                        }
                                    }
@@ -754,7 +753,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                                       @Override
                                       public void onClick(View v) {
 
-                                          ItemModel delItem = adapter.getItem(pos);
+                                          ItemModel delItem = adapter.getItem(position);
                                           ArrayList<ItemModel> temp = new ArrayList<>();
 
                                           for (int i = 0; i < content.size(); i++) {
@@ -793,7 +792,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
                                                    IntentIntegrator integrator = new IntentIntegrator(SecondActivity.this);
                                                    integrator.initiateScan();
 
-                                                   ItemPosForScaner = pos;
+                                                   ItemPosForScaner = position;
 
                                                    popupWindow.dismiss();
                                                }
@@ -853,10 +852,8 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        final int pos = position;
-
-        ItemModel tempModel = content.get(pos);
-        dialog.showEditDialog(tempModel, pos);
+        ItemModel tempModel = content.get(position);
+        dialog.showEditDialog(tempModel, position);
 
         return true;
     }

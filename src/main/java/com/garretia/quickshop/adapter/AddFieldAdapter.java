@@ -78,8 +78,7 @@ public class AddFieldAdapter extends ArrayAdapter<ItemModel> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((ItemModel) resultValue).getName();
-            return str;
+            return ((ItemModel) resultValue).getName();
         }
 
         @Override

@@ -47,8 +47,6 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
 
-        final int pos = position;
-
         if (v == null) {
             v = inflater.inflate(layoutResourceId, parent, false);
         }
@@ -77,8 +75,8 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
             nameChBox.setButtonDrawable(R.drawable.check_selector);
         }
 
-        final int count = (int) content.get(pos).getCount();
-        final boolean check = content.get(pos).isChecked();
+        final int count = (int) content.get(position).getCount();
+        final boolean check = content.get(position).isChecked();
 
         // A zero count shows the bare name; otherwise the count is appended, e.g. "Bread(2)".
         if (count == 0) {
@@ -104,17 +102,17 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
             @Override
             public void onClick(View v) {
 
-                int counter = (int) content.get(pos).getCount();
+                int counter = (int) content.get(position).getCount();
                 counter++;
 
                 // On an unchecked row the first plus only checks it. The count is not raised until
                 // the row is checked.
-                if (content.get(pos).isChecked()) {
+                if (content.get(position).isChecked()) {
 
-                    content.get(pos).setCount(counter);
+                    content.get(position).setCount(counter);
 
-                    double price = content.get(pos).getPrice();
-                    int priceType = content.get(pos).getPriceType();
+                    double price = content.get(position).getPrice();
+                    int priceType = content.get(position).getPriceType();
 
                     // Count is scaled to 3 places and price rounded half-up to 2. For example,
                     // price 0.335 becomes 0.34, and a count of 3 gives total 1.02.
@@ -129,9 +127,9 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
 
                             if (count.signum() != 0) {
 
-                                content.get(pos).setTotalPrice(price);
+                                content.get(position).setTotalPrice(price);
                             } else {
-                                content.get(pos).setTotalPrice(0);
+                                content.get(position).setTotalPrice(0);
                             }
 
                             break;
@@ -143,10 +141,10 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
 
                                 BigDecimal total = count.multiply(prise).setScale(2, BigDecimal.ROUND_UP);
 
-                                content.get(pos).setTotalPrice(Double.valueOf(total.toString()));
+                                content.get(position).setTotalPrice(Double.valueOf(total.toString()));
 
                             } else {
-                                content.get(pos).setTotalPrice(0);
+                                content.get(position).setTotalPrice(0);
                             }
 
                             break;
@@ -156,7 +154,7 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
                 } else {
 
                     nameChBox.setChecked(true);
-                    content.get(pos).setChecked(true);
+                    content.get(position).setChecked(true);
                     AddListActivity.chekedItems++;
 
                 }
@@ -183,14 +181,14 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
             @Override
             public void onClick(View v) {
 
-                int counter = (int) content.get(pos).getCount();
+                int counter = (int) content.get(position).getCount();
 
                 // The count never goes below 0. At 0, minus still runs the uncheck step below.
                 if (counter > 0) {
-                    content.get(pos).setCount(counter - 1);
+                    content.get(position).setCount(counter - 1);
 
-                    double price = content.get(pos).getPrice();
-                    int priceType = content.get(pos).getPriceType();
+                    double price = content.get(position).getPrice();
+                    int priceType = content.get(position).getPriceType();
 
                     BigDecimal count = (new BigDecimal(String.valueOf(counter - 1))).setScale(3, BigDecimal.ROUND_HALF_UP);
                     BigDecimal prise = (new BigDecimal(String.valueOf(price))).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -201,9 +199,9 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
 
                             if (count.signum() != 0) {
 
-                                content.get(pos).setTotalPrice(price);
+                                content.get(position).setTotalPrice(price);
                             } else {
-                                content.get(pos).setTotalPrice(0);
+                                content.get(position).setTotalPrice(0);
                             }
 
                             break;
@@ -214,10 +212,10 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
 
                                 BigDecimal total = count.multiply(prise).setScale(2, BigDecimal.ROUND_UP);
 
-                                content.get(pos).setTotalPrice(Double.valueOf(total.toString()));
+                                content.get(position).setTotalPrice(Double.valueOf(total.toString()));
 
                             } else {
-                                content.get(pos).setTotalPrice(0);
+                                content.get(position).setTotalPrice(0);
                             }
 
                             break;
@@ -228,13 +226,13 @@ public class AddListActivityAdapter extends ArrayAdapter<ItemModel> {
                 // checked, so it keeps matching the number of checked rows.
                 if (counter - 1 <= 0) {
 
-                    if (content.get(pos).isChecked()) {
+                    if (content.get(position).isChecked()) {
 
                         AddListActivity.chekedItems--;
                     }
 
                     nameChBox.setChecked(false);
-                    content.get(pos).setChecked(false);
+                    content.get(position).setChecked(false);
                 }
 
                 if (AddListActivity.chekedItems > 0) {

@@ -153,7 +153,7 @@ public class SecondLVAdapter extends ArrayAdapter<ItemModel> implements DragSort
 			if (from < to) {
 				// The loop runs only when delta is positive. For example, posFrom 2 and posTo 5
 				// give delta 3, so rows to, to-1 and to-2 get positions 4, 3 and 2.
-				delta = (posTo) - posFrom;
+				delta = posTo - posFrom;
 
 				Collections.sort(content, new MyIntComparator());
 				Collections.reverse(content);

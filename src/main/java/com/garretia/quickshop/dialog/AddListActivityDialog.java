@@ -40,20 +40,20 @@ import java.util.List;
  */
 public class AddListActivityDialog {
 	public static Dialog dialog;
-	AddListActivity Activity;
+	AddListActivity activity;
 	public EditText barcodeField;
 	String[] data;
 	String[] dataSpPriceAdapter;
 	int priceType;
 	TextView totalPrise;
-	public AddListActivityDialog(AddListActivity Activity){
-		this.Activity = Activity;
-		data = Activity.getResources().getStringArray(R.array.meters);
-		dataSpPriceAdapter =  Activity.getResources().getStringArray(R.array.prise_type);
+	public AddListActivityDialog(AddListActivity activity){
+		this.activity = activity;
+		data = activity.getResources().getStringArray(R.array.meters);
+		dataSpPriceAdapter =  activity.getResources().getStringArray(R.array.prise_type);
 	}
 	
 	public void showDelDialog(){
-		dialog = new Dialog(Activity, R.style.MyDialogTheme);
+		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_del_items);
@@ -66,20 +66,20 @@ public class AddListActivityDialog {
 				// Each checked item is deleted from the database by name inside the loop. It is
 				// removed from the lists only after the loop, because removing during this index
 				// loop would skip the next element.
-				for(int i=0; i<Activity.addListContent.size(); i++){
-					if( Activity.addListContent.get(i).isChecked()==true ){
-						temp.add( Activity.addListContent.get(i));
-						new ItemsResolver(Activity).deleteItem(Activity.addListContent.get(i).getName());
+				for(int i=0; i<activity.addListContent.size(); i++){
+					if( activity.addListContent.get(i).isChecked()==true ){
+						temp.add( activity.addListContent.get(i));
+						new ItemsResolver(activity).deleteItem(activity.addListContent.get(i).getName());
 					}
 				}
 				// Both lists hold the same objects, so both must drop the deleted items before the
 				// adapter refresh.
-				Activity.baseContent.removeAll(temp);
-				Activity.addListContent.removeAll(temp);
+				activity.baseContent.removeAll(temp);
+				activity.addListContent.removeAll(temp);
 				AddListActivity.adapter.notifyDataSetChanged();
 				dialog.dismiss();
 				// The index is rebuilt for the current sort: alphabetical, or else by colour.
-				if(Activity.sortType==AddListActivity.SORT_ALPHABET) Activity.createAlphabet(); else  Activity.createColors();
+				if(activity.sortType==AddListActivity.SORT_ALPHABET) activity.createAlphabet(); else  activity.createColors();
 				// The checked counter drops by the number of deleted items. At zero, the
 				// bulk-action buttons are hidden.
 				AddListActivity.chekedItems= AddListActivity.chekedItems - temp.size();
@@ -112,7 +112,7 @@ public class AddListActivityDialog {
 		int category = model.getCategoryId();
 		String barcode = model.getBarcode();
 		priceType = model.getPriceType(); 
-		dialog = new Dialog(Activity, R.style.MyDialogTheme);
+		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.edit_dialog);
@@ -128,11 +128,11 @@ public class AddListActivityDialog {
 		ImageButton barcodeBtn = (ImageButton) dialog.findViewById(R.id.barcodeBtn);
 		barcodeField = (EditText) dialog.findViewById(R.id.barcodeField);
 
-		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(Activity, R.layout.spinner_item_white, data);
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, data);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerAdapter);
 		
-		ArrayAdapter<String> spPriceAdapter = new ArrayAdapter<String>(Activity, R.layout.spinner_item_white, dataSpPriceAdapter);
+		ArrayAdapter<String> spPriceAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, dataSpPriceAdapter);
 		spPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerPriseType.setAdapter(spPriceAdapter);
 		
@@ -143,7 +143,7 @@ public class AddListActivityDialog {
 		priseField.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(7,2)});
 		nameFild.setText(oldName);
 		barcodeField.setText(barcode);
-		ListItemsHelper.setColorRadioGroup(Activity, coloredRGroup, Activity.categories);
+		ListItemsHelper.setColorRadioGroup(activity, coloredRGroup, activity.categories);
 		// Radio button ids are treated as category ids. Save reads the checked id straight back as
 		// catId.
 		coloredRGroup.check(category);
@@ -213,11 +213,11 @@ public class AddListActivityDialog {
 		barcodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					IntentIntegrator integrator = new IntentIntegrator(Activity);
+					IntentIntegrator integrator = new IntentIntegrator(activity);
 					integrator.initiateScan();
 					// barcodeField is public so a scan result can be written into it from outside
 					// this dialog.
-					Activity.barCodeType = SecondActivity.BAR_CODE_EDIT_DIALOG;
+					activity.barCodeType = SecondActivity.BAR_CODE_EDIT_DIALOG;
 			}
 		});
 		
@@ -233,8 +233,7 @@ public class AddListActivityDialog {
 					String sTotal = String.valueOf(totalPrise.getText());
 					String type = spinner.getSelectedItem().toString();
 					String barcode = String.valueOf(barcodeField.getText()).trim();
-					int radioBtnId = coloredRGroup.getCheckedRadioButtonId();
-					int catId = radioBtnId;
+					int catId = coloredRGroup.getCheckedRadioButtonId();
 					String catName = App.categoriesMap.get(catId).getName(); 
 					double price = 0, total = 0;
 					if (!name.equals("")) {
@@ -242,11 +241,11 @@ public class AddListActivityDialog {
 						// the typed name and its capitalised form, because the capitalised form is
 						// what gets saved. An unchanged name is saved as it was.
 						if(!oldName.equals(name)){
-							ItemModel dublicate = new ItemsResolver(Activity).getItemByName(name);
+							ItemModel dublicate = new ItemsResolver(activity).getItemByName(name);
 							name = name.substring(0, 1).toUpperCase()+name.substring(1);
-							ItemModel dublicate2 = new ItemsResolver(Activity).getItemByName(name);
+							ItemModel dublicate2 = new ItemsResolver(activity).getItemByName(name);
 							if(dublicate != null || dublicate2 != null){
-								Toast.makeText(Activity, Activity.getString(R.string.item_exist), Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, activity.getString(R.string.item_exist), Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -254,7 +253,7 @@ public class AddListActivityDialog {
 						// "0".
 						if(!sPrice.equals("") && !sPrice.equals(".")) price = Double.parseDouble(sPrice);
 						if(!sTotal.equals("")) total = Double.parseDouble(sTotal);
-						int rowID = new ItemsResolver(Activity).updateItem(oldName, name, price, type, priceType, catId, catName, barcode);
+						int rowID = new ItemsResolver(activity).updateItem(oldName, name, price, type, priceType, catId, catName, barcode);
 						// A result of 0 leaves the lists untouched and the dialog open.
 						if (rowID!=0) {
 							// The new model replaces the old one in both lists. It keeps the old
@@ -264,33 +263,33 @@ public class AddListActivityDialog {
 							ItemModel tempModel = new ItemModel(name, model.getCount(), price, total, type, 
 									priceType, catId, catName, model.isChecked());
 							tempModel.setBarcode(barcode);
-							switch (Activity.sortType) {
+							switch (activity.sortType) {
 							case AddListActivity.SORT_ALPHABET:
-								Activity.baseContent.remove(model);
-								Activity.addListContent.remove(model);
-								Activity.baseContent.add(tempModel);
-								Activity.addListContent.add(tempModel);
-								AddListActivity.sortByAlphabet(Activity.baseContent);
-								AddListActivity.sortByAlphabet(Activity.addListContent);
+								activity.baseContent.remove(model);
+								activity.addListContent.remove(model);
+								activity.baseContent.add(tempModel);
+								activity.addListContent.add(tempModel);
+								AddListActivity.sortByAlphabet(activity.baseContent);
+								AddListActivity.sortByAlphabet(activity.addListContent);
 								AddListActivity.adapter.notifyDataSetChanged();
-								Activity.createAlphabet();
+								activity.createAlphabet();
 								break;
 							case AddListActivity.SORT_COLORS:
-								Activity.baseContent.remove(model);
-								Activity.addListContent.remove(model);
-								Activity.baseContent.add(tempModel);
-								Activity.addListContent.add(tempModel);
-								AddListActivity.sortByColors(Activity.baseContent);
-								AddListActivity.sortByColors(Activity.addListContent);
+								activity.baseContent.remove(model);
+								activity.addListContent.remove(model);
+								activity.baseContent.add(tempModel);
+								activity.addListContent.add(tempModel);
+								AddListActivity.sortByColors(activity.baseContent);
+								AddListActivity.sortByColors(activity.addListContent);
 								AddListActivity.adapter.notifyDataSetChanged();
-								Activity.createColors();
+								activity.createColors();
 								break;
 							default:
 								break;
 							}
 							dialog.cancel();
 						}
-					} else {Toast.makeText(Activity, Activity.getString(R.string.fill_in_the_name), Toast.LENGTH_LONG).show();}
+					} else {Toast.makeText(activity, activity.getString(R.string.fill_in_the_name), Toast.LENGTH_LONG).show();}
 				}
 		});
 		dialog.show();
@@ -301,14 +300,14 @@ public class AddListActivityDialog {
 	 * Category 8 starts checked.
 	 */
 	public void showChangeCatDialog(){
-		dialog = new Dialog(Activity, R.style.MyDialogTheme);
+		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_change_category);
 		final Button saveBtn = (Button) dialog.findViewById(R.id.saveBtn);
 		Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
 		final RadioGroup coloredRGroup = (RadioGroup) dialog.findViewById(R.id.colorRadioGroup);
-		float density = Activity.getResources().getDisplayMetrics().density;
+		float density = activity.getResources().getDisplayMetrics().density;
 		RadioGroup.LayoutParams params_rb = new RadioGroup.LayoutParams(coloredRGroup.getLayoutParams());
 		int margin = (int) (5 * density);
 		// Below API 15, the buttons get an explicit 25.5dp size. At density 2 that is 51 px, and
@@ -319,14 +318,14 @@ public class AddListActivityDialog {
 		}
 		params_rb.setMargins(margin, margin, margin, margin);
 
-		for (int i=0; i<Activity.categories.size(); i++) {
-			RadioButton rb = new RadioButton(Activity);
-			rb.setId(Activity.categories.get(i).getId());
-			if(Activity.categories.get(i).getId()==8) rb.setChecked(true);
-			rb.setBackgroundColor(Activity.categories.get(i).getColor());
-			int red = Color.red(Activity.categories.get(i).getColor() ); 
-	        int green = Color.green(Activity.categories.get(i).getColor() ); 
-	        int blue = Color.blue(Activity.categories.get(i).getColor() );
+		for (int i=0; i<activity.categories.size(); i++) {
+			RadioButton rb = new RadioButton(activity);
+			rb.setId(activity.categories.get(i).getId());
+			if(activity.categories.get(i).getId()==8) rb.setChecked(true);
+			rb.setBackgroundColor(activity.categories.get(i).getColor());
+			int red = Color.red(activity.categories.get(i).getColor() ); 
+	        int green = Color.green(activity.categories.get(i).getColor() ); 
+	        int blue = Color.blue(activity.categories.get(i).getColor() );
 	        // An RGB sum above 600 (the maximum is 765) counts as a light background, so the black
 	        // check mark is used. White gives 765 and gets black.
 	        if((red+green+blue)>600) rb.setButtonDrawable(R.drawable.check_selector_black);
@@ -351,49 +350,49 @@ public class AddListActivityDialog {
 					int i;
 					// Checked items are unchecked as they are collected, so they leave the list
 					// unchecked.
-					for (i=0; i<Activity.addListContent.size(); i++) {
-						if(Activity.addListContent.get(i).isChecked()==true){
-							Activity.addListContent.get(i).setChecked(false);
-							namesList.add(Activity.addListContent.get(i).getName());
-							tempList.add(Activity.addListContent.get(i));
+					for (i=0; i<activity.addListContent.size(); i++) {
+						if(activity.addListContent.get(i).isChecked()==true){
+							activity.addListContent.get(i).setChecked(false);
+							namesList.add(activity.addListContent.get(i).getName());
+							tempList.add(activity.addListContent.get(i));
 						}
 					}
 					if(namesList.size()>0){
 						String[] namesArr = namesList.toArray(new String[namesList.size()]);
-						new ItemsResolver(Activity).updateItemsCategory(namesArr, newCatId, newCatName);
-						switch (Activity.sortType) {
+						new ItemsResolver(activity).updateItemsCategory(namesArr, newCatId, newCatName);
+						switch (activity.sortType) {
 						case AddListActivity.SORT_ALPHABET:
 							// The same objects are removed and re-added so the re-sort puts them
 							// in their new place. Their category id and name are set and their count
 							// reset to 0 in memory.
-							Activity.baseContent.removeAll(tempList);
-							Activity.addListContent.removeAll(tempList);
+							activity.baseContent.removeAll(tempList);
+							activity.addListContent.removeAll(tempList);
 							for (i = 0; i<tempList.size(); i++) {
 								tempList.get(i).setCategoryId(newCatId);
 								tempList.get(i).setCategoryName(newCatName);
 								tempList.get(i).setCount(0);
 							}
-							Activity.baseContent.addAll(tempList);
-							Activity.addListContent.addAll(tempList);
-							AddListActivity.sortByAlphabet(Activity.baseContent);
-							AddListActivity.sortByAlphabet(Activity.addListContent);
+							activity.baseContent.addAll(tempList);
+							activity.addListContent.addAll(tempList);
+							AddListActivity.sortByAlphabet(activity.baseContent);
+							AddListActivity.sortByAlphabet(activity.addListContent);
 							AddListActivity.adapter.notifyDataSetChanged();
-							Activity.createAlphabet();
+							activity.createAlphabet();
 							break;
 						case AddListActivity.SORT_COLORS:
-							Activity.baseContent.removeAll(tempList);
-							Activity.addListContent.removeAll(tempList);
+							activity.baseContent.removeAll(tempList);
+							activity.addListContent.removeAll(tempList);
 							for (i = 0; i<tempList.size(); i++) {
 								tempList.get(i).setCategoryId(newCatId);
 								tempList.get(i).setCategoryName(newCatName);
 								tempList.get(i).setCount(0);
 							}
-							Activity.baseContent.addAll(tempList);
-							Activity.addListContent.addAll(tempList);
-							AddListActivity.sortByColors(Activity.baseContent);
-							AddListActivity.sortByColors(Activity.addListContent);
+							activity.baseContent.addAll(tempList);
+							activity.addListContent.addAll(tempList);
+							AddListActivity.sortByColors(activity.baseContent);
+							AddListActivity.sortByColors(activity.addListContent);
 							AddListActivity.adapter.notifyDataSetChanged();
-							Activity.createColors();
+							activity.createColors();
 							break;
 						default:
 							break;

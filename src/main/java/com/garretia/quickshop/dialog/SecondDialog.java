@@ -122,7 +122,7 @@ public class SecondDialog {
 		barcodeField.setText(barcode);
         ListItemsHelper.setColorRadioGroup(sActivity, coloredRGroup, sActivity.categories);
         coloredRGroup.check(category);
-		// These texts are set before the watchers are added at 142, so the stored total is shown
+		// These texts are set before the watchers are added below, so the stored total is shown
 		// as is and not recomputed on open.
 		countField.setText(String.valueOf(count));
 		priseField.setText(String.valueOf(price));
@@ -214,10 +214,9 @@ public class SecondDialog {
 					String type = spinner.getSelectedItem().toString();
 					String barcode = String.valueOf(barcodeField.getText()).trim();
 					
-					// The radio button ids are category ids, as the check at 112 relies on. This
+					// The radio button ids are category ids, as the check above relies on. This
 					// id is used directly as the map key.
-					int radioBtnId = coloredRGroup.getCheckedRadioButtonId();
-					int catId = radioBtnId;
+					int catId = coloredRGroup.getCheckedRadioButtonId();
 					String catName = App.categoriesMap.get(catId).getName();
 
 					double count = 0, price = 0, total = 0;
@@ -334,9 +333,9 @@ public class SecondDialog {
 			} else {
 				// With no matches, the first phrase is capitalized and moved to the end of the
 				// list shown.
-				String UpperItem = list.get(0).substring( 0 , 1 ).toUpperCase() + list.get(0).substring( 1 );
+				String upperItem = list.get(0).substring( 0 , 1 ).toUpperCase() + list.get(0).substring( 1 );
 				list.remove(list.get(0));
-				list.add(UpperItem);
+				list.add(upperItem);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(sActivity, android.R.layout.simple_list_item_1, list);
 				micLv.setAdapter(adapter);
 				micLv.setOnItemClickListener(new OnItemClickListener(){

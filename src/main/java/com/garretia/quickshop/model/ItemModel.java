@@ -136,8 +136,8 @@ public class ItemModel implements Serializable{
 		return color;
 	}
 
-	public void setCategoryId(int color) {
-		this.color = color;
+	public void setCategoryId(int categoryId) {
+		this.color = categoryId;
 	}
 
 	public int getPosition() {

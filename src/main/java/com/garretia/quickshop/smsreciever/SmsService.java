@@ -160,9 +160,7 @@ public class SmsService extends Service {
                             Random rnd = new Random();
                             int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
                             CategoryModel tmpCategory1 = new CategoryModel(list.get(i).getCategoryName(), color, 0);
-                            // The row id returned by the insert is narrowed to int before it is
-                            // used as the category id.
-                            int catNewId = (int)new CategoryResolver(getApplicationContext()).insertCategory(list.get(i).getCategoryName(), color, 0);
+                            int catNewId = new CategoryResolver(getApplicationContext()).insertCategory(list.get(i).getCategoryName(), color, 0);
                             tmpCategory1.setId(catNewId);
                             categoriesMap.put(list.get(i).getCategoryName().toLowerCase(), tmpCategory1);
                             list.get(i).setCategoryId(catNewId);

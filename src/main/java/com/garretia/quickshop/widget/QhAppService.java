@@ -131,8 +131,7 @@ public class QhAppService extends Service {
 
                     for (int i = 0; i < content.size(); i++) {
 
-                        int categoryColor;
-                        categoryColor = App.categoriesMap.get(content.get(i).getCategoryId()).getColor();
+                        int categoryColor = App.categoriesMap.get(content.get(i).getCategoryId()).getColor();
                         content.get(i).setCategoryColor(categoryColor);
 
                     }
@@ -232,8 +231,7 @@ public class QhAppService extends Service {
 
                         for (int i = 0; i < content.size(); i++) {
 
-                            int categoryColor;
-                            categoryColor = App.categoriesMap.get(content.get(i).getCategoryId()).getColor();
+                            int categoryColor = App.categoriesMap.get(content.get(i).getCategoryId()).getColor();
                             content.get(i).setCategoryColor(categoryColor);
 
                         }
