@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: AddListActivity, opened from a list's addListBtn; J20: the interstitial asked for after it. */
+/** AddListActivity, opened from a list's addListBtn, and the interstitial asked for after it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFromHistoryTest {
 

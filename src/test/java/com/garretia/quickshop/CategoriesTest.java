@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J17: the categories screen, reached from the lists screen's categories_btn. */
+/** The categories screen, reached from the lists screen's categories_btn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CategoriesTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Locale;
 
-/** J2 consent for EEA users, Utils.isEeaUser, J20 banner and interstitial. */
+/** Consent for EEA users, Utils.isEeaUser, the banner and the interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private final Locale locale = Locale.getDefault();

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J8 drawer rows, J3 privacy, the drawer's row rules and Appirater's counting. */
+/** Drawer rows, privacy, the drawer's row rules and Appirater's counting. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private final Locale locale = Locale.getDefault();
@@ -133,7 +133,7 @@ public class DrawerTest {
         assertEquals("f123", service.getStringExtra("fileName"));
         assertFalse(imp.isShowing());
 
-        // J3
+        // The privacy policy
         tapRow(main, R.string.drawer_privacy);
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: a fresh install started from the launcher reaches the lists screen with the starter list. */
+/** A fresh install started from the launcher reaches the lists screen with the starter list. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 export and J18 import of lists by link, through Volley and the list server on 127.0.0.1. */
+/** Export and import of lists by link, through Volley and the list server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
     private ListServer server;

@@ -42,14 +42,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10–J15: one list's screen, reached by tapping the starter list on the lists screen. */
+/** One list's screen, reached by tapping the starter list on the lists screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp-mdpi")
 public class ListScreenItemsTest {
 
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
-    /** J10: add by Done and by the add button; history prefill, duplicate, empty name. */
+    /** Add by Done and by the add button; history prefill, duplicate, empty name. */
     @Test
     public void addItem() throws Exception {
         SecondActivity s = openStarterList();
@@ -105,7 +105,7 @@ public class ListScreenItemsTest {
         assertEquals("1234567.123 1.23", count.getText() + " " + price.getText());
     }
 
-    /** J11: the item popup: buy, unbuy, edit (totals, category, name checks), delete, barcode. */
+    /** The item popup: buy, unbuy, edit (totals, category, name checks), delete, barcode. */
     @Test
     public void itemPopup() throws Exception {
         SecondActivity s = openStarterList();
@@ -162,7 +162,7 @@ public class ListScreenItemsTest {
         assertTrue(list(s).getItemsJson().contains("\"barcode\":\"4006381333931\""));
     }
 
-    /** J12: a fling toggles bought; a drag by the handle reorders only within its category. */
+    /** A fling toggles bought; a drag by the handle reorders only within its category. */
     @Test
     public void swipeAndDrag() throws Exception {
         SecondActivity s = openStarterList();
@@ -182,7 +182,7 @@ public class ListScreenItemsTest {
         expect(s, "0/7", "Chicken,Bread,Soap,Apples,Chocolate,Eggs,Milk,");
     }
 
-    /** J13: the title's menu: restore crossed, clear checked, clear all; the dimming goes with it. */
+    /** The title's menu: restore crossed, clear checked, clear all; the dimming goes with it. */
     @Test
     public void listMenu() throws Exception {
         SecondActivity s = openStarterList();
@@ -200,7 +200,7 @@ public class ListScreenItemsTest {
         assertEquals(View.GONE, s.findViewById(R.id.totalCountLL).getVisibility());
     }
 
-    /** J14: the mic starts the recognizer; a phrase offers history matches, or adds itself. */
+    /** The mic starts the recognizer; a phrase offers history matches, or adds itself. */
     @Test
     public void addByVoice() throws Exception {
         SecondActivity s = openStarterList();
@@ -220,7 +220,7 @@ public class ListScreenItemsTest {
         assertEquals("8 pcs", oat.getCategoryId() + " " + oat.getUnit());
     }
 
-    /** J15: a scanned code adds the history item with it; an unknown code or a cancel only toasts. */
+    /** A scanned code adds the history item with it; an unknown code or a cancel only toasts. */
     @Test
     public void addByBarcode() throws Exception {
         SecondActivity s = openStarterList();

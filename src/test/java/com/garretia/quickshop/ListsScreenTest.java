@@ -51,11 +51,11 @@ import java.util.Date;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-/** The lists screen: add, long-press actions, reorder, open a list, and the first-run tour (J4, J5, J7, J9, J21). */
+/** The lists screen: add, long-press actions, reorder, open a list, and the first-run tour. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsScreenTest {
 
-    /** J4: the add button and the keyboard's Done / Enter add one list on top, dated today, count "0". */
+    /** The add button and the keyboard's Done / Enter add one list on top, dated today, count "0". */
     @Test
     public void addListByButtonAndKeyboard() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -80,7 +80,7 @@ public class ListsScreenTest {
         assertEquals(4, new ListsResolver(main).getAllLists().size());
     }
 
-    /** J5: copy, rename (an empty name is refused) and delete from the long-press popup. */
+    /** Copy, rename (an empty name is refused) and delete from the long-press popup. */
     @Test
     public void copyRenameDelete() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -113,7 +113,7 @@ public class ListsScreenTest {
         assertEquals(name, main.dslvAdapter.getItem(0).getName());
     }
 
-    /** J5: send hands a chooser a text/plain line per item; "no price" and "ignore checked" filter it. */
+    /** Send hands a chooser a text/plain line per item; "no price" and "ignore checked" filter it. */
     @Test
     public void sendListAsText() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -128,7 +128,7 @@ public class ListsScreenTest {
         assertEquals("Milk(2.0l)\nSalt\n", send(main, true, true));
     }
 
-    /** J7: dragging a row by its handle saves the new order in position, kept on the next start. */
+    /** Dragging a row by its handle saves the new order in position, kept on the next start. */
     @Test
     public void dragListKeepsOrder() throws Exception {
         MainActivity first = FirstStartTest.startFromLauncher();
@@ -164,7 +164,7 @@ public class ListsScreenTest {
         assertEquals(1, again.dslvAdapter.getItem(2).getPosition());
     }
 
-    /** J9: a tap opens SecondActivity with the list's id and name, its items, count and totals. */
+    /** A tap opens SecondActivity with the list's id and name, its items, count and totals. */
     @Test
     public void openList() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -187,7 +187,7 @@ public class ListsScreenTest {
                 ((TextView) second.findViewById(R.id.totalRest)).getText().toString());
     }
 
-    /** J9: all bought shows the check mark; all totals zero hide the totals line. */
+    /** All bought shows the check mark; all totals zero hide the totals line. */
     @Test
     public void openListAllBoughtNoPrices() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -202,7 +202,7 @@ public class ListsScreenTest {
         assertEquals(View.GONE, second.findViewById(R.id.totalCountLL).getVisibility());
     }
 
-    /** J21: on a fresh install "main" shows its three items once, then "second" on the first list. */
+    /** On a fresh install "main" shows its three items once, then "second" on the first list. */
     @Test
     public void firstRunTourShowsOnce() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();
@@ -217,7 +217,7 @@ public class ListsScreenTest {
         assertNull(overlay(Robolectric.buildActivity(SecondActivity.class, intent).setup().get()));
     }
 
-    /** J21: with any other set of lists neither tour appears. */
+    /** With any other set of lists neither tour appears. */
     @Test
     public void noTourWithOtherLists() throws Exception {
         MainActivity main = FirstStartTest.startFromLauncher();

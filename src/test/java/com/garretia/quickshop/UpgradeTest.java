@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J22: the app updated over an older install. Each test's Application lays down the files the
+ * The app updated over an older install. Each test's Application lays down the files the
  * older app left (databases, "t"+id item files, prefs) and then starts as App does, so the data is
  * in place before the process starts, as on a device after an update.
  */

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J19: the widget app's broadcasts to QhAppReceiver and QhAppService's answers. */
+/** The widget app's broadcasts to QhAppReceiver and QhAppService's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
