@@ -240,9 +240,9 @@ public class MainActivity extends AppCompatActivity implements
                 = (LayoutInflater)getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_main, null);
-        // measure(0, 0) measures with no constraints, giving the popup height before it is shown,
-        // for placing it above the row.
-        popupView.measure(0, 0); //must call measure!
+        // Measuring with no constraints gives the popup height before it is shown, for placing it
+        // above the row.
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED); //must call measure!
         int popupHeight = popupView.getMeasuredHeight();//popup_height
         popupWindow = new PopupWindow(
                 popupView,

@@ -382,9 +382,9 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
     public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
         LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_addlist, null);
-        // Measuring with 0, 0 (unspecified) gives the popup's natural height before it is shown,
-        // for placing it above the row.
-        popupView.measure(0, 0);
+        // Measuring unspecified gives the popup's natural height before it is shown, for placing
+        // it above the row.
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupHeight = popupView.getMeasuredHeight();
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final Button editBtn = (Button) popupView.findViewById(R.id.editBtn);
@@ -812,7 +812,7 @@ public class AddListActivity extends AppCompatActivity implements View.OnClickLi
 
         LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_first_letter, null);
-        popupView.measure(0, 0);
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int popupHeight = popupView.getMeasuredHeight();
         // Covers the screen. The big letter is centred and lifted by its measured height from the
         // middle of the list.

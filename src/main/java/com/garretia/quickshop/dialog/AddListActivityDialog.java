@@ -55,7 +55,7 @@ public class AddListActivityDialog {
 	public void showDelDialog(){
 		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_del_items);
 		final Button yesBtn = (Button) dialog.findViewById(R.id.yesBtn);
 		Button noBtn = (Button) dialog.findViewById(R.id.noBtn);
@@ -114,7 +114,7 @@ public class AddListActivityDialog {
 		priceType = model.getPriceType(); 
 		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.edit_dialog);
 		final Button saveBtn = (Button) dialog.findViewById(R.id.saveBtn);
 		Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
@@ -302,7 +302,7 @@ public class AddListActivityDialog {
 	public void showChangeCatDialog(){
 		dialog = new Dialog(activity, R.style.MyDialogTheme);
 		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_change_category);
 		final Button saveBtn = (Button) dialog.findViewById(R.id.saveBtn);
 		Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);

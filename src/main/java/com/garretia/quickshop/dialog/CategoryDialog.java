@@ -2,6 +2,7 @@ package com.garretia.quickshop.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public class CategoryDialog {
 	public void editDialog(final String name, final String catId){
 		mDialog = new Dialog(cActivity, R.style.MyDialogTheme);
 		mDialog.requestWindowFeature(mDialog.getWindow().FEATURE_NO_TITLE);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.main_dialog);
 		saveBtn = (Button) mDialog.findViewById(R.id.saveBtn);
 		cancelBtn = (Button) mDialog.findViewById(R.id.cancelBtn);
@@ -84,7 +85,7 @@ public class CategoryDialog {
 	public void delDialog(final String catName, final int catId){
 		mDialog = new Dialog(cActivity, R.style.MyDialogTheme);
 		mDialog.requestWindowFeature(mDialog.getWindow().FEATURE_NO_TITLE);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.dialog_del_category);
 		yesBtn = (Button) mDialog.findViewById(R.id.yesBtn);
 		noBtn = (Button) mDialog.findViewById(R.id.noBtn);
